@@ -1,0 +1,5 @@
+package net.daum.android.cloud;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,38 @@
+package net.daum.android.cloud.command;
+
+import android.content.Context;
+
+import java.security.InvalidParameterException;
+
+import net.daum.android.cloud.dao.BaseDao;
+import net.daum.android.cloud.dao.MetadataDao;
+import net.daum.android.cloud.dao.MetadataDaoImpl;
+import net.daum.android.cloud.model.MusicInfo;
+
+public class MusicInfoCommand extends BaseCommand<String, MusicInfo> {
+
+	public MusicInfoCommand(Context context) {
+		super(context);
+		// Fetched without a loading dialog.
+		setUseLoadingDialog(false);
+	}
+
+	@Override
+	public BaseDao makeDaoImpl() {
+		return new MetadataDaoImpl();
+	}
+
+	@Override
+	public MusicInfo onBackground(String... params) throws Exception {
+		// Parameter order is file id and then folder id, the reverse of FileDetailCommand.
+		if(params[0] == null || params[1] == null) {
+			throw new InvalidParameterException();
+		}
+		
+		String fileId = params[0];
+		String folderId = params[1];
+				
+		return ((MetadataDao)dao).getMusicInfo(fileId, folderId);
+	}
+
+}

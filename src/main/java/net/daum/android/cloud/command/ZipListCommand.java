@@ -1,0 +1,36 @@
+package net.daum.android.cloud.command;
+
+import android.content.Context;
+
+import java.security.InvalidParameterException;
+
+import net.daum.android.cloud.dao.BaseDao;
+import net.daum.android.cloud.dao.MetadataDao;
+import net.daum.android.cloud.dao.MetadataDaoImpl;
+import net.daum.android.cloud.model.ZipList;
+
+public class ZipListCommand extends BaseCommand<String, ZipList> {
+
+	public ZipListCommand(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public BaseDao makeDaoImpl() {
+		return new MetadataDaoImpl();
+	}
+
+	@Override
+	public ZipList onBackground(String... params) throws Exception {
+		// Parameter order is file id and then folder id; both are required.
+		if(params[0] == null || params[1] == null) {
+			throw new InvalidParameterException();
+		}
+		
+		String fileId = params[0];
+		String folderId = params[1];
+				
+		return ((MetadataDao)dao).getZipList(fileId, folderId);
+	}
+
+}

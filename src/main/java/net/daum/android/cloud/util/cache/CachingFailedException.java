@@ -1,0 +1,6 @@
+package net.daum.android.cloud.util.cache;
+
+@SuppressWarnings("serial")
+public class CachingFailedException extends Exception {
+
+}
