@@ -297,7 +297,7 @@ public class PhotoAlbumListActivity extends BaseSubgroupActivity {
 	 * One listener serves all select bars and tells them apart by view id. Each action shows a
 	 * prompt instead of running when nothing is checked.
 	 */
-	private class SelectListener implements MultySelectView.OnSelectListener {
+	private class SelectListener extends MultySelectView.OnSelectListener {
 		@Override
 		public void onLeftAction(MultySelectView<?> selectView) {
 			setListMode(ListMode.NORMAL);

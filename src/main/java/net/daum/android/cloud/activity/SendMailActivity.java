@@ -82,7 +82,7 @@ public class SendMailActivity extends BaseActivity {
     protected void init() {
         String id = CloudPreference.getInstance().getID();
         // The subject is prefilled from a template that takes the signed-in account ID.
-        String subj = StringUtils.getTemplateMessage(this, R.string.send_mail_subj_template_recommand, id);
+        String subj = StringUtils.getTemplateMessage(this, R.string.send_mail_subj_template_recommand, id).toString();
         mSubject.setText(subj);
 
         // The keyboard is shown after a 100 ms delay rather than at once, so the request is made

@@ -128,7 +128,7 @@ public final class DaumCookieStore {
             return false;
         } else {
 
-            List<String> cookieList = new ArrayList<String>();
+            ArrayList<String> cookieList = new ArrayList<String>();
             for (String item : items)
                 cookieList.add(item);
 
