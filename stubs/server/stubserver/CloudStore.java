@@ -65,6 +65,23 @@ public class CloudStore {
 		rootId = root.id;
 	}
 
+	/** Back to an empty account: only the root folder, no mails, posts, SNS accounts or tokens. */
+	public synchronized void reset() {
+		Node root = nodes.get(rootId);
+		nodes.clear();
+		nodes.put(rootId, root);
+		root.fellows.clear();
+		root.shareyn = null;
+		quota = 50L << 30;
+		latestVersion = null;
+		updateLevel = "minor";
+		sns.clear();
+		mails.clear();
+		snsPosts.clear();
+		pushTokens.clear();
+		pages.clear();
+	}
+
 	// ---- store operations (also used by tests to seed) ----
 
 	public synchronized Node node(String id) {

@@ -252,7 +252,7 @@ public class CloudListActivity extends BaseTabContentsActivity {
     public void onPause() {
         Debug2.d("onPause");
         
-        EventManager.getBus().register(this);
+        EventManager.getBus().unregister(this);
 
         if (mNewFolderDialog != null && mNewFolderDialog.isShowing()) {
         	mNewFolderDialog.hideKeyboard();
