@@ -49,6 +49,8 @@ public class CloudStore {
 
 	public final String userId, rootId;
 	public long quota = 50L << 30;
+	/** The account call's answer for an account that must first be confirmed: 402 real name, 407 ID chain, 426 corporate. */
+	public int accountGate = 200;
 	/** The version answer; null answers the version the app sends. */
 	public String latestVersion, updateLevel = "minor";
 	public final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
@@ -73,6 +75,7 @@ public class CloudStore {
 		root.fellows.clear();
 		root.shareyn = null;
 		quota = 50L << 30;
+		accountGate = 200;
 		latestVersion = null;
 		updateLevel = "minor";
 		sns.clear();
@@ -382,6 +385,7 @@ public class CloudStore {
 	}
 
 	private Res account() {
+		if (accountGate != 200) return status(accountGate);
 		return StubServers.json(StubServers.map("rootId", rootId, "userId", userId, "userName", userId, "diskId", "disk-" + userId,
 				"quota_info", StubServers.map("used", String.valueOf(used()), "recycleBin", String.valueOf(recycleBin()), "quota", String.valueOf(quota))));
 	}
@@ -556,12 +560,15 @@ public class CloudStore {
 
 	private Res fellow(Req r) {
 		Node f = folder(r.p("folderid"));
-		if (f == null || f.shareyn == null) return code(404);
+		if (f == null) return code(404);
 		String host = f.owner != null ? f.owner : myMail();
 		List<Object> list = new ArrayList<Object>();
-		list.add(StubServers.map("inviteeMail", host, "fromDaumId", "", "name", f.name, "id", f.id, "status", "", "authority", "Y", "shareid", f.id));
-		list.addAll(f.fellows);
-		return StubServers.json(StubServers.map("code", 200, "data", StubServers.map("authority", "T".equals(f.shareyn) ? "Y" : "N",
+		// an unshared folder (the invite screen asks before the first invitation) has no members yet
+		if (f.shareyn != null) {
+			list.add(StubServers.map("inviteeMail", host, "fromDaumId", "", "name", f.name, "id", f.id, "status", "", "authority", "Y", "shareid", f.id));
+			list.addAll(f.fellows);
+		}
+		return StubServers.json(StubServers.map("code", 200, "data", StubServers.map("authority", "F".equals(f.shareyn) ? "N" : "Y",
 				"host", host, "skv", "", "fellow", list)));
 	}
 
@@ -648,7 +655,7 @@ public class CloudStore {
 		Node n = file(id);
 		if (n == null) return status(404);
 		int box = "M2".equals(type) ? 960 : 400;
-		byte[] thumb = MediaInfo.thumbnail(n.data, box * 3 / 4, box);
+		byte[] thumb = MediaInfo.thumbnail("M".equals(icon(n.name)) ? MediaInfo.cover(n.data) : n.data, box * 3 / 4, box);
 		return thumb == null ? new Res(200, "image/jpeg", new byte[] {0x78}) : new Res(200, "image/jpeg", thumb);
 	}
 

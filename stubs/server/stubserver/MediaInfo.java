@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
  * from a stored file's bytes (thumbnails, EXIF, video size and duration, ID3 tags, zip entries,
  * documents converted to an HTML page).
  */
-final class MediaInfo {
+public final class MediaInfo {
 	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 
 	private MediaInfo() {
@@ -179,7 +179,38 @@ final class MediaInfo {
 		return (b[i] & 127) << 21 | (b[i + 1] & 127) << 14 | (b[i + 2] & 127) << 7 | (b[i + 3] & 127);
 	}
 
-	static Map<String, Object> music(byte[] b) {
+	/** The picture of an MP3's ID3v2 APIC frame (the cover), or an empty array. */
+	static byte[] cover(byte[] b) {
+		try {
+			if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+				for (int p = 10, end = 10 + syncsafe(b, 6); p + 10 <= end && b[p] != 0; ) {
+					int size = b[3] == 4 ? syncsafe(b, p + 4) : (int) u32(b, p + 4, false);
+					if (new String(b, p, 4, LATIN1).equals("APIC")) {
+						// encoding, MIME type, 0, picture type, description, 0, picture
+						int i = p + 11, enc = b[p + 10];
+						while (b[i] != 0) i++;
+						i += 2;
+						if (enc == 1 || enc == 2) {
+							while (b[i] != 0 || b[i + 1] != 0) i += 2;
+							i += 2;
+						} else {
+							while (b[i] != 0) i++;
+							i++;
+						}
+						byte[] picture = new byte[p + 10 + size - i];
+						System.arraycopy(b, i, picture, 0, picture.length);
+						return picture;
+					}
+					p += 10 + size;
+				}
+			}
+		} catch (RuntimeException e) {
+			// a broken tag has no cover
+		}
+		return new byte[0];
+	}
+
+	public static Map<String, Object> music(byte[] b) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		double seconds = -1;
 		try {

@@ -3,9 +3,11 @@ package stubserver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
@@ -34,7 +36,8 @@ import org.robolectric.Robolectric;
  * query, skipping hidden folders and folders holding a ".nomedia" file; a file keeps the _ID and
  * DATE_ADDED (its modification time then) it got when first seen, and files seen later get higher
  * ids. Videos have no thumbnail (there is no frame decoder here), so
- * MediaStore.Video.Thumbnails.getThumbnail answers null for them.
+ * MediaStore.Video.Thumbnails.getThumbnail answers null for them. It also answers
+ * MediaStore.scanFile with a file's content address.
  */
 public class MediaStoreStub extends ContentProvider {
 	private static final String[] COLUMNS = {MediaColumns._ID + " INTEGER", MediaColumns.DATA + " TEXT",
@@ -118,6 +121,28 @@ public class MediaStoreStub extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		throw new UnsupportedOperationException("read-only: " + uri);
+	}
+
+	/**
+	 * MediaStore.scanFile ("scan_file", the path as arg), which Android calls when an app of an old
+	 * target hands a file:// address to another app (a camera's EXTRA_OUTPUT): the file's content
+	 * address, or none for a file that is not media.
+	 */
+	@Override
+	public synchronized Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		Bundle out = new Bundle();
+		for (File f : scan()) {
+			if (f.getPath().equals(new File(arg).getPath())) {
+				String kind = mime(f).split("/")[0];
+				Uri table = "image".equals(kind) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+						: "video".equals(kind) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(table, mSeen.get(f.getPath())[0]));
+			}
+		}
+		return out;
 	}
 
 	/** "image", "video" or "audio" for external/{images,video,audio}/media[/{id}]. */

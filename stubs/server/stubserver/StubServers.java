@@ -53,8 +53,12 @@ public final class StubServers implements HttpHandler {
 	public final CloudStore store;
 	public final Set<String> authTokens = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	public final List<Req> received = Collections.synchronizedList(new ArrayList<Req>());
+	/** While set, the device has no network: every connection is dropped unanswered. */
+	public volatile boolean offline;
 	/** What the cafe host lists (Cafe and CafeBoard keys), empty until a test adds some. */
 	public final List<Map<String, Object>> cafes = new ArrayList<Map<String, Object>>(), boards = new ArrayList<Map<String, Object>>();
+	/** The status the crash-report stand-in answers (200 unless a test makes it fail). */
+	public volatile int crashReportStatus = 200;
 
 	/** One request as the servers got it. */
 	public static final class Req {
@@ -218,6 +222,10 @@ public final class StubServers implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange x) throws IOException {
+		if (offline) {
+			x.close();
+			return;
+		}
 		Res res;
 		try {
 			Req r = new Req(x);
@@ -248,7 +256,7 @@ public final class StubServers implements HttpHandler {
 			return cookie.contains("RUID=") ? res : res.header("Set-Cookie", "RUID=" + token() + "; Domain=.tiara.daum.net; Path=/");
 		}
 		if (h.equals("crash-report.example")) {
-			return new Res(200, "text/plain", "OK");
+			return new Res(crashReportStatus, "text/plain", crashReportStatus == 200 ? "OK" : "failed");
 		}
 		if (h.equals("cs.daum.net")) {
 			return new Res(200, "text/html; charset=UTF-8", "<html><body>sent</body></html>");

@@ -8,10 +8,8 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -35,26 +33,23 @@ import net.daum.android.cloud.util.FileUtils;
 import stubserver.StubServers;
 
 /**
- * Runs the app as the host does: the replacement servers are up before the application starts,
+ * Runs the app as the host does, each test a fresh start of its process (AppTestRunner): the
+ * replacement servers are up before the application starts,
  * the device reports a mounted SD card at /sdcard (the app's fixed path) and this app as the top
  * task, and the tabs run their embedded activities as Android's LocalActivityManager does. The
  * JDK's own TLS serves the stub servers and the app (Robolectric's Conscrypt can't run the JDK's
  * https server).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = { LegacyServiceIntentContext.class, FrameworkTabs.Tabs.class, FrameworkTabs.Group.class, FrameworkTabs.Host.class,
+@Config(shadows = { LegacyServiceIntentContext.class, FrameworkTabs.Child.class, FrameworkTabs.Tabs.class, FrameworkTabs.Group.class, FrameworkTabs.Host.class,
 		FrameworkTabs.Spec.class, EmbeddedActivities.class })
 public abstract class AppTest {
 	protected static StubServers servers;
 
-	@BeforeClass
-	public static void startServers() {
-		servers = StubServers.start();
-	}
-
 	@Before
 	public void device() {
+		servers = StubServers.start();
 		servers.store.reset();
 		servers.received.clear();
 		FileUtils.deleteFolder("/sdcard/DaumCloud/");
@@ -140,6 +135,12 @@ public abstract class AppTest {
 			idle();
 			if (condition.call()) {
 				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+					System.out.println("THREAD " + e.getKey().getName());
+					for (StackTraceElement el : e.getValue()) System.out.println("    at " + el);
+				}
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);

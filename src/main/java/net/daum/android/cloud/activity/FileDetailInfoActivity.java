@@ -90,7 +90,7 @@ public class FileDetailInfoActivity extends BaseActivity {
 
 		// The detail view gets its data only after the titlebar and view are built, because
 		// setData needs mInfoView to exist.
-		mInfoView.setData(mMetaInfo, mFolderId);
+		if (mMetaInfo != null) mInfoView.setData(mMetaInfo, mFolderId);
 	}
 	
 	protected void initLayout(){
@@ -106,8 +106,8 @@ public class FileDetailInfoActivity extends BaseActivity {
 		}
 		
 		// Without a meta model nothing below can work, so the screen reports RESULT_CANCELED and
-		// finishes at once. init() still goes on to build the titlebar and detail view and calls
-		// setData with a null model, since finish() does not stop the current call.
+		// finishes at once. init() still goes on to build the titlebar and detail view, since
+		// finish() does not stop the current call, but gives the view no data.
 		if (mMetaInfo == null) {
 			Toast.makeText(this, "loading error..", 0).show();
 			setResult(RESULT_CANCELED);

@@ -235,7 +235,11 @@ public class AutoUploadService extends BaseUploadService {
 				// is answered here rather than lost.
 				synchronized (syncObj) {
 					isAlreadyMakingUploadList = false;
-					for (PrepareListCallback callback : pendingCallbacks) {
+					ArrayList<PrepareListCallback> callbacks = pendingCallbacks;
+					// A new list replaces the old one instead of clear(), so a reference to the
+					// old list held elsewhere never changes under it.
+					pendingCallbacks = new ArrayList<PrepareListCallback>();
+					for (PrepareListCallback callback : callbacks) {
 						Debug2.d("looping callbacks");
 						// Checked per callback after the append above, so every queued callback
 						// sees the same final list size.
@@ -252,9 +256,6 @@ public class AutoUploadService extends BaseUploadService {
 						else
 							callback.actionWhenListExists(getFileListToUpload());
 					}
-					// A new list replaces the old one instead of clear(), so a reference to the
-					// old list held elsewhere never changes under it.
-					pendingCallbacks = new ArrayList<PrepareListCallback>();
 				}
 
 				Debug2.d("requestMakeListToAutoUpload - asyncTask on post execute - end");

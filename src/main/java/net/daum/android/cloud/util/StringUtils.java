@@ -21,7 +21,7 @@ public class StringUtils {
 	private static final long T = G * K;
 
 	private static final String REGEX_EMAIL = "^[\\w\\-]+(\\.[\\w\\-]+)*@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}$";
-	private static final String REGEX_SPECIAL_CHAR = ".*[\\/:\"*?<>|]+.*";
+	private static final String REGEX_SPECIAL_CHAR = ".*[\\\\/:\"*?<>|]+.*";
 	private static final String ZERO_BYTES = "0 Bytes";
 	private static final String[] INVALID_FILENAME = {".", ".."};
 	private static final String REGEX_RENAME_POSITIVE_RESPONSE = ".*\"code\":\"200\".*";

@@ -87,7 +87,11 @@ public class MediaModel implements Parcelable {
         this.path = path;
     }
 
+    /** A bucket entry has only a path (its cover image); it is named by that file. */
     public String getName() {
+        if (name == null && path != null) {
+            return new File(path).getName();
+        }
         return name;
     }
 

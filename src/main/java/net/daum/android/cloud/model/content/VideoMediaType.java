@@ -88,6 +88,7 @@ public class VideoMediaType implements MediaType<MediaModel> {
 						entry.setSize(entry.getSize() + 1);
 					} else {
 						MediaModel bucket = new MediaModel();
+						bucket.setPath(media.getPath());
 						bucket.setThumbnail(media.getThumbnail());
 						bucket.setBucketName(media.getBucketName());
 						bucket.setSize(1);
@@ -109,6 +110,7 @@ public class VideoMediaType implements MediaType<MediaModel> {
 		// 모든 폴더를 묶는 전체 항목을 맨 앞에 추가
 		if (mBucketList.size() > 0) {
 			MediaModel bucket = new MediaModel();
+			bucket.setPath(mBucketList.get(0).getPath());
 			bucket.setThumbnail(mBucketList.get(0).getThumbnail());
 			bucket.setBucketName("전체");
 			bucket.setSize(mDataList.size());
