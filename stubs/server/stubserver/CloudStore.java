@@ -523,7 +523,9 @@ public class CloudStore {
 		if (n == null || n.parentId == null) return code(404);
 		if (name.trim().isEmpty() || name.contains("/")) return code(400);
 		Node clash = child(nodes.get(n.parentId), name, null);
-		if (clash != null && clash != n) return code(409);
+		// A clash: the folder call answers code 409 in the body, the file call the status 508 (the
+		// app reads a file rename's clash only from the status, api.md 3.21/3.22).
+		if (clash != null && clash != n) return dir ? code(409) : status(508);
 		n.name = name;
 		n.modified = System.currentTimeMillis();
 		return code(200);

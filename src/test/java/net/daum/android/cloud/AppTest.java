@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -29,7 +30,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import net.daum.android.cloud.activity.DaumCloudMainTabActivity;
-import net.daum.android.cloud.util.FileUtils;
 import stubserver.StubServers;
 
 /**
@@ -50,9 +50,6 @@ public abstract class AppTest {
 	@Before
 	public void device() {
 		servers = StubServers.start();
-		servers.store.reset();
-		servers.received.clear();
-		FileUtils.deleteFolder("/sdcard/DaumCloud/");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
 		setTopActivity(DaumCloudMainTabActivity.class.getName());
@@ -128,7 +125,16 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, while background work goes on. */
+	/** Time passes for the user: real time for the background work, the same on the main looper's clock. */
+	protected static void pass(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while background work goes on; its clock
+	 * moves on with real time, so that delayed messages come due as on a device.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
@@ -136,14 +142,8 @@ public abstract class AppTest {
 			if (condition.call()) {
 				return;
 			}
-			if (System.currentTimeMillis() > end) {
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-					System.out.println("THREAD " + e.getKey().getName());
-					for (StackTraceElement el : e.getValue()) System.out.println("    at " + el);
-				}
-			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
+			pass(20);
 		}
 	}
 }

@@ -21,8 +21,8 @@ import stubserver.StubServers;
 
 /**
  * Each test is a fresh start of the app's process, as on a device: a new Robolectric sandbox (so
- * the app's and its libraries' static singletons start empty), while the replacement servers,
- * which stand for other machines, stay up in the JVM across tests.
+ * the app's and its libraries' static singletons start empty), on an empty account and SD card,
+ * while the replacement servers, which stand for other machines, stay up in the JVM across tests.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -33,8 +33,25 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected AndroidSandbox getSandbox(FrameworkMethod method) {
+		if (FreshSandboxManager.test != method) {
+			// before the app starts: an empty account, nothing received, no app folder on the SD card
+			StubServers servers = StubServers.start();
+			servers.store.reset();
+			servers.received.clear();
+			delete(new File("/sdcard/DaumCloud"));
+		}
 		FreshSandboxManager.test = method;
 		return super.getSandbox(method);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	@Override
@@ -62,6 +79,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		static Object test;
 		private Object lastTest;
 		private AndroidSandbox last;
+		private final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 		@Inject
 		public FreshSandboxManager(SandboxBuilder builder, SdkCollection sdks) {
@@ -76,6 +94,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 			if (last == null || test != lastTest) {
 				if (last != null) {
 					last.shutdown();
+					// the old process's crash handler goes with it
+					Thread.setDefaultUncaughtExceptionHandler(platformHandler);
 				}
 				last = builder.build(config, sdk, sdks.getMaxSupportedSdk(), resourcesMode, sqliteMode);
 				lastTest = test;

@@ -149,6 +149,26 @@ public class LaunchJobsTest extends AppTest {
 	}
 
 	@Test
+	public void logOutFromSettingsClearsTheSessionAndOpensTheSignInForm() throws Exception {
+		DaumCloudMainTabActivity tabs = signIn();
+		SettingActivity settings = tab(tabs, 3);
+		pass(1000); // the login screen opens again only a second after it last opened
+		settings.findViewById(R.id.setting_login_info).performClick();
+		SimpleLoginActivity account = startNext();
+		pass(1000);
+		account.findViewById(R.id.logout).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Intent back = nextStarted();
+		assertEquals(DaumCloudMainTabActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra(DaumCloudMainTabActivity.PARAM_INTENT_TO_LOGIN, false));
+		assertTrue(DaoManager.getInstance().getCookie().getCookies().isEmpty());
+		assertFalse(CloudPreference.getInstance().isAutoLogin());
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(tabs, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, back));
+		Intent form = nextStarted();
+		assertEquals(SimpleLoginActivity.class.getName(), form.getComponent().getClassName());
+	}
+
+	@Test
 	public void backAtTheRootAsksBeforeClosingTheApp() throws Exception {
 		DaumCloudMainTabActivity tabs = signIn();
 		CloudListActivity cloud = tab(tabs, 0);
