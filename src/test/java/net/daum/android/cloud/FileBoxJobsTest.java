@@ -171,9 +171,12 @@ public class FileBoxJobsTest extends AppTest {
 	@Test
 	public void emptyFileBoxShowsTheFirstUseGuide() throws Exception {
 		FileBoxListActivity box = tab(signIn(), 2);
-		idle();
-		View guide = box.findViewById(R.id.filebox_use_guide);
-		assertTrue(guide.isShown());
+		final View guide = box.findViewById(R.id.filebox_use_guide);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return guide.isShown();
+			}
+		});
 		assertFalse(box.findViewById(R.id.filebox_list).isShown());
 		assertEquals(box.getString(R.string.filebox_use_box1), ((TextView) guide.findViewById(R.id.filebox_use_guide_box1)).getText().toString());
 	}

@@ -144,6 +144,7 @@ public class LaunchJobsTest extends AppTest {
 				return login.getString(R.string.dialog_corp_account_err_msg).equals(latestDialogMessage());
 			}
 		});
+		pass(1000); // the login screen opens again only a second after it last opened
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(SimpleLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
