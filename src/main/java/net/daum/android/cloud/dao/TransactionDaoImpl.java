@@ -192,10 +192,10 @@ public class TransactionDaoImpl implements TransactionDao {
         File dir = new File(downloadPath);
 
         if (!dir.exists()) {
-            // mkdirs also creates a missing parent (/sdcard/DaumCloud/ before its .tmp/). Its
-            // result is not checked: a folder that can't be made fails when the file is opened,
-            // and that failure becomes DownloadFailedException.
-            dir.mkdirs();
+            // mkdir creates only the last path element and its result is not checked. If the
+            // parent folder is missing, opening the output file fails and that failure becomes
+            // DownloadFailedException.
+            dir.mkdir();
         }
 
         try {
