@@ -82,7 +82,7 @@ public class BackgroundJobsTest extends AppTest {
 	}
 
 	@Test
-	public void tiaraTracksStartsAndLeaving() throws Exception {
+	public void tiaraTracksTheFirstStartAndAnUpdate() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		Req download = startWithStoredVersion(null, "DOWNLOAD");
@@ -91,7 +91,12 @@ public class BackgroundJobsTest extends AppTest {
 		assertEquals("Android|" + Build.VERSION.RELEASE, download.p("param2"));
 		assertEquals(Build.MODEL, download.p("param5"));
 		assertEquals("daumcloud|" + version, startWithStoredVersion("1.0", "UPDATE").p("param4"));
-		startWithStoredVersion(version, "LIVE");
+	}
+
+	@Test
+	public void tiaraTracksTheUserComingBackAndLeaving() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startWithStoredVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, "LIVE");
 
 		// the user leaves for another app and comes back
 		ActivityController<DaumCloud> splash = launch();

@@ -162,8 +162,11 @@ public class LaunchJobsTest extends AppTest {
 		Intent back = nextStarted();
 		assertEquals(DaumCloudMainTabActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra(DaumCloudMainTabActivity.PARAM_INTENT_TO_LOGIN, false));
-		assertTrue(DaoManager.getInstance().getCookie().getCookies().isEmpty());
-		assertFalse(CloudPreference.getInstance().isAutoLogin());
+		waitFor(new Callable<Boolean>() { // the logout runs in the background
+			public Boolean call() {
+				return DaoManager.getInstance().getCookie().getCookies().isEmpty() && !CloudPreference.getInstance().isAutoLogin();
+			}
+		});
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(tabs, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, back));
 		Intent form = nextStarted();
 		assertEquals(SimpleLoginActivity.class.getName(), form.getComponent().getClassName());
