@@ -39,6 +39,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 			servers.store.reset();
 			servers.received.clear();
 			delete(new File("/sdcard/DaumCloud"));
+			new File("/sdcard").mkdirs(); // the device's SD card, where the app keeps its folder
 		}
 		FreshSandboxManager.test = method;
 		return super.getSandbox(method);

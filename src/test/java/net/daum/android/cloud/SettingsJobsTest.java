@@ -473,6 +473,13 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(fill(settings, R.string.setting_quota_template, "5.0 KB", "10.0 MB"), row(settings, R.id.setting_quota_info).getInfo());
 		assertEquals(fill(settings, R.string.setting_quota_recycle_template, "2.0 KB"), row(settings, R.id.setting_quota_recycle).getInfo());
 
+		// the app's one account update, started when the tab opened, ends before the user comes back
+		final Object update = org.robolectric.util.ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mTask");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.util.ReflectionHelpers.callInstanceMethod(update, "getStatus") != android.os.AsyncTask.Status.RUNNING;
+			}
+		});
 		store.put(store.rootId, "c.bin", new byte[5120], false);
 		resumeSettings(tabs);
 		waitFor(new Callable<Boolean>() {
