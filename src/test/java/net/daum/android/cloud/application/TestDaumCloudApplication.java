@@ -26,12 +26,12 @@ public class TestDaumCloudApplication extends DaumCloudApplication {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate() {
-		if (Security.getProvider("Crypto") == null) {
-			Provider crypto = new Provider("Crypto", 1.0, "SHA1PRNG of the platform") {
-			};
-			crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
-			Security.addProvider(crypto);
-		}
+		// each start of the process has its own provider: the one before is gone with its sandbox
+		Security.removeProvider("Crypto");
+		Provider crypto = new Provider("Crypto", 1.0, "SHA1PRNG of the platform") {
+		};
+		crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
+		Security.addProvider(crypto);
 		try {
 			shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		} catch (PackageManager.NameNotFoundException e) {
