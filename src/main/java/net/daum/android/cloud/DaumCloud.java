@@ -224,7 +224,6 @@ public class DaumCloud extends TiaraBaseActivity {
 			intentToLogin();
 		} else if (requestCode == 101 && resultCode == RESULT_CANCELED) {
 			intentToLogin();
-			finish();
 		} else if (requestCode == 102 && resultCode == RESULT_CANCELED) {
 			intentToLogin();
 			finish();
@@ -390,8 +389,8 @@ public class DaumCloud extends TiaraBaseActivity {
 	};
 
 	/**
-	 * Runs setup off the UI thread; its result is ignored and onPostExecute always calls
-	 * autoLogin().
+	 * Runs setup off the UI thread; onPostExecute runs its resulting action, or autoLogin() when
+	 * there is none.
 	 */
 	private class InitTask extends AsyncTask<Context, Integer, InitAction> {
 		@Override
@@ -415,8 +414,7 @@ public class DaumCloud extends TiaraBaseActivity {
 			removeFiles("/sdcard/DaumCloud/.tmp/");
 
 			if (VersionManager.getInstance().needMajorUpdate() && !CloudPreference.getInstance().hasShownUpdateAlert()) {
-				// Skips the splash delay. onPostExecute still calls autoLogin() without showing
-				// the update dialog, so initActionMajorUpdate is never run by this path.
+				// Skips the splash delay; onPostExecute shows the update dialog.
 				return initActionMajorUpdate;
 			} else {
 				// elapsed time over DELAY_TIME, no sleep
@@ -439,7 +437,7 @@ public class DaumCloud extends TiaraBaseActivity {
 
 		@Override
 		protected void onPostExecute(InitAction initAction) {
-			InitAction action = autoLogin();
+			InitAction action = initAction != null ? initAction : autoLogin();
 			if (action != null) {
 				action.exec();
 			}

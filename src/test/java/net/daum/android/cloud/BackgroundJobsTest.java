@@ -24,6 +24,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 import net.daum.android.cloud.activity.DaumCloudMainTabActivity;
@@ -135,6 +137,17 @@ public class BackgroundJobsTest extends AppTest {
 		assertEquals("ma_daumcloud", sent.get(1).p("service"));
 		assertEquals(sent.get(0).p("ma_stack_trace"), sent.get(1).p("ma_stack_trace"));
 		assertFalse(kept.exists());
+
+		// no network: the report is kept too, and sent at the next start with the network back
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		String offline = "crash " + System.nanoTime();
+		shadowOf(network).setActiveNetworkInfo(null);
+		crash(offline);
+		assertTrue(kept.exists());
+		shadowOf(network).setActiveNetworkInfo(online);
+		restart();
+		waitForReports(offline, 1);
 	}
 
 	/** Google's push service delivers a broadcast to the app's manifest receiver. */

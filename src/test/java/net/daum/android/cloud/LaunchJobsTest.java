@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -78,7 +79,14 @@ public class LaunchJobsTest extends AppTest {
 	public void withAutoLoginTheNextLaunchOpensTheMainTabsWithoutTheForm() throws Exception {
 		signIn();
 		assertTrue(CloudPreference.getInstance().isAutoLogin());
-		launch();
+		// a major update is out: the launch offers it, and Cancel goes on to the main tabs
+		servers.store.latestVersion = "1.7.0";
+		servers.store.updateLevel = "major";
+		Activity splash = launch().get();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(splash.getString(R.string.dialog_msg_update), latestDialogMessage());
+		assertEquals(DaumCloudMainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		launch(); // offered once for this version
 		assertEquals(DaumCloudMainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -124,12 +132,30 @@ public class LaunchJobsTest extends AppTest {
 
 	@Test
 	public void anAccountWithoutItsRealNameConfirmedGetsTheConfirmScreen() throws Exception {
-		assertEquals(RealnameConfirmActivity.class.getName(), gatedSignIn(402).getComponent().getClassName());
+		gatedSignIn(402);
+		assertEquals(RealnameConfirmActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void anAccountOfAnIdChainGetsTheIdChainScreen() throws Exception {
-		assertEquals(IDChainActivity.class.getName(), gatedSignIn(407).getComponent().getClassName());
+		DaumCloud splash = gatedSignIn(407);
+		Intent chain = nextStarted();
+		assertEquals(IDChainActivity.class.getName(), chain.getComponent().getClassName());
+
+		// cancelled: the account screen again, where the user logs out and signs in with an account
+		// that needs no chain, and the main tabs open
+		IDChainActivity screen = Robolectric.buildActivity(IDChainActivity.class, chain).setup().get();
+		pass(1000); // the login screen opens again only a second after it last opened
+		screen.findViewById(R.id.id_chain_cancel_btn).performClick();
+		shadowOf(splash).receiveResult(chain, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		SimpleLoginActivity account = startNext();
+		servers.store.accountGate = 200;
+		pass(1000);
+		account.findViewById(R.id.logout).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		type(startNext(), servers.loginId, servers.loginPassword);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(DaumCloudMainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -182,13 +208,14 @@ public class LaunchJobsTest extends AppTest {
 		assertTrue(tabs.isFinishing());
 	}
 
-	private Intent gatedSignIn(int gate) throws Exception {
+	/** Signs in from the splash, which it returns, with the account call answering this gate. */
+	private DaumCloud gatedSignIn(int gate) throws Exception {
 		servers.store.accountGate = gate;
-		launch();
+		DaumCloud splash = launch().get();
 		SimpleLoginActivity login = startNext();
 		type(login, servers.loginId, servers.loginPassword);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		return nextStarted();
+		return splash;
 	}
 
 	private static void type(Activity login, String id, String password) {

@@ -85,6 +85,9 @@ public class SettingsJobsTest extends AppTest {
 		CloudStore.Node docs = store.mkdir(store.rootId, "Docs");
 		CloudStore.Node a = store.put(docs.id, "a.txt", "hello".getBytes(), false);
 		CloudStore.Node b = store.put(docs.id, "b.txt", "world".getBytes(), false);
+		for (int i = 0; i < 100; i++) {
+			store.put(store.rootId, "f" + i + ".txt", "x".getBytes(), false); // the root has two pages
+		}
 		signIn();
 		AttachFromCloudActivity attach = link(AttachFromCloudActivity.class, new Intent()).get();
 		ListView list = (ListView) attach.findViewById(R.id.attach_list);
@@ -92,6 +95,14 @@ public class SettingsJobsTest extends AppTest {
 		topRight(attach, R.id.attach_titlebar);
 		assertEquals(attach.getString(R.string.link_validate_empty_select), latestDialogMessage());
 		assertFalse(attach.isFinishing());
+
+		// "more", a folder and back: the root's first page again
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 101 + 1); // all rows, then the "all loaded" footer
+		tap(list, "Docs");
+		waitForRow(list, "a.txt");
+		titleItem(attach, R.id.attach_titlebar).getLeftActionView().performClick();
+		waitForRow(list, "Docs");
 
 		tap(list, "Docs");
 		waitForRow(list, "a.txt");
@@ -454,6 +465,7 @@ public class SettingsJobsTest extends AppTest {
 		SettingActivity settings = settings();
 		assertTrue(row(settings, R.id.setting_auto_login).isChecked());
 		check(settings, R.id.setting_auto_login);
+		assertEquals(settings.getString(R.string.dialog_msg_uncheck_auto_login), latestDialogMessage());
 		assertFalse(CloudPreference.getInstance().isAutoLogin());
 		assertFalse(row(settings, R.id.setting_auto_login).isChecked());
 		check(settings, R.id.setting_auto_login);

@@ -782,7 +782,7 @@ public class CloudPreference {
 	    // A null stored version gives false. A null latest version throws when a stored version
 	    // exists.
 	    return lastVersionAlerted != null &&
-	    		lastVersionAlerted.compareTo(remoteLatestVersion) > 0;
+	    		lastVersionAlerted.compareTo(remoteLatestVersion) >= 0;
 	}
 	
 	public void setShownUpdateAlertFor(String version) {

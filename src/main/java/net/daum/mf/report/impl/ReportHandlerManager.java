@@ -139,6 +139,7 @@ public final class ReportHandlerManager {
         }
         catch (IOException e) {
             log.error("Failed to send crash report");
+            getInstance().saveCrashInfo(crashInfo);
         }
     }
 
@@ -152,6 +153,9 @@ public final class ReportHandlerManager {
         NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
         if (networkInfo == null || networkInfo.isConnected() == false) {
             log.error("Network info is not available");
+            if (crashInfo != null) {
+                saveCrashInfo(crashInfo);
+            }
             return;
         }
 

@@ -255,10 +255,9 @@ public class SettingActivity extends BaseTabContentsActivity {
                 if (checkDoubleTab()) return;
 
                 if(!isChecked){
-                    // The warning appears only when this activity is on top. Calls from setData
-                    // while another screen covers this one save the value without showing a
-                    // dialog.
-                    if(StringUtils.endWith(getCurrentTopActivityName(),TAG)) {
+                    // The warning appears only when this tab's host is on top. Calls from setData
+                    // while another screen covers it save the value without showing a dialog.
+                    if(StringUtils.endWith(getCurrentTopActivityName(),getParent().getClass().getSimpleName())) {
                         new SimpleDialogBuilder(SettingActivity.this, R.string.dialog_msg_uncheck_auto_login).show();
                     }
                 }

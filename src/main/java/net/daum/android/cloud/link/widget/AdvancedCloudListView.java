@@ -163,6 +163,7 @@ public abstract class AdvancedCloudListView extends ListView {
         // Caller must ensure the stack is non-empty; the title bar back button is only shown when
         // it is.
         popedDirectoryInfoItem = directoryStack.pop();
+        popedDirectoryInfoItem.info.setToPage(1);
         loadDirectory(popedDirectoryInfoItem.info, false);
     }
 

@@ -190,6 +190,9 @@ public class LoginFormFragment extends Fragment implements
 
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+			if (!isChecked) {
+				return;
+			}
 			buttonView.setEnabled(false);
 			// Keep the checkbox disabled briefly so it can't be clicked again while this is handled.
 			Handler handler = new Handler();

@@ -102,9 +102,6 @@ LoginUiHelperListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("extra.reason", getString(R.string.convert_to_simple_account));
             intent.putExtra("extra.convert_simple_account", true);
-            // This second "extra.reason" replaces the one put two lines above, so the convert
-            // screen receives the add-simple-account description.
-            intent.putExtra("extra.reason", getString(R.string.mf_mlex_add_simple_login_desc));
             LoginStatus status = LoginExManager.getInstance().getLoginStatus();
             intent.putExtra("extra.login_id", status.getLoginId());
             startActivityForResult(intent, REQUEST_CONVERT_TO_SIMPLE);
