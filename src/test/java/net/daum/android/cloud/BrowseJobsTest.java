@@ -103,8 +103,12 @@ public class BrowseJobsTest extends AppTest {
 
 	@Test
 	public void moreRowLoadsTheNextPage() throws Exception {
+		CloudStore.Node next = servers.store.mkdir(servers.store.rootId, "Next");
 		for (int i = 0; i < 101; i++) {
-			servers.store.put(servers.store.rootId, String.format("f%03d.txt", i), new byte[] {(byte) i}, false);
+			servers.store.put(next.id, String.format("f%03d.txt", i), new byte[] {(byte) i}, false);
+			if (i < 100) {
+				servers.store.put(servers.store.rootId, String.format("f%03d.txt", i), new byte[] {(byte) i}, false);
+			}
 		}
 		CloudListActivity list = tab(signIn(), 0);
 		ListView lv = listOf(list);
@@ -116,6 +120,15 @@ public class BrowseJobsTest extends AppTest {
 		waitFor(() -> count(lv) == 101);
 		assertTrue(listing("to").contains("2"));
 		assertEquals(StringUtils.getTemplateMessage(list, R.string.list_total_cnt_template, "101").toString(), more.getText().toString());
+
+		// the next folder's "more" starts again from its own page 2
+		tap(lv, "Next");
+		waitFor(() -> count(lv) == 100 && !names(lv).contains("Next"));
+		int listings = listings();
+		((View) more.getParent()).performClick();
+		waitFor(() -> listings() > listings);
+		assertEquals("2", listing("to").get(0));
+		waitFor(() -> names(lv).contains("f100.txt"));
 	}
 
 	@Test
@@ -218,6 +231,10 @@ public class BrowseJobsTest extends AppTest {
 		store.put(trip.id, "hill.jpg", image("jpg", 6, 6), false);
 		store.put(day.id, "sun.png", image("png", 6, 6), false);
 		store.put(store.rootId, "list.txt", "x".getBytes(), false);
+		byte[] png = image("png", 6, 6);
+		for (int i = 0; i < 98; i++) { // Trip: 101 albums and photos, a page of 100 and one more
+			store.put(trip.id, String.format("z%03d.png", i), png, false);
+		}
 
 		ActivityGroup group = tab(signIn(), 1);
 		PhotoTotalListActivity photos = child(group);
@@ -231,8 +248,14 @@ public class BrowseJobsTest extends AppTest {
 		idle();
 		PhotoAlbumListActivity inTrip = child(group);
 		ListView tripGrid = (ListView) inTrip.findViewById(R.id.photo_album_list);
-		waitFor(() -> albumNames(tripGrid).equals(Arrays.asList("Day1", "beach.png", "hill.jpg")));
+		waitFor(() -> albumNames(tripGrid).size() == 100);
+		assertEquals(Arrays.asList("Day1", "beach.png", "hill.jpg"), albumNames(tripGrid).subList(0, 3));
 		assertEquals(trip.id, inTrip.getIntent().getStringExtra("folderid"));
+		TextView more = (TextView) inTrip.findViewById(R.id.photo_list_more_text);
+		assertEquals(StringUtils.getTemplateMessage(inTrip, R.string.photo_list_cnt_template, "100", "101").toString(), more.getText().toString());
+		inTrip.findViewById(R.id.photo_list_more_button).performClick();
+		waitFor(() -> albumNames(tripGrid).size() == 101);
+		assertEquals("z097.png", albumNames(tripGrid).get(100));
 	}
 
 	@Test

@@ -86,7 +86,13 @@ public class FileBoxJobsTest extends AppTest {
 		View newMark = tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_new_icon);
 		assertEquals(View.GONE, newMark.getVisibility());
 
+		servers.offline = true; // the download host can't be reached: the download fails
 		queueDownload(cloud, "report.txt");
+		waitForToast("report.txt\n" + cloud.getString(R.string.br_download_fail));
+		servers.offline = false;
+		assertFalse(new File(BOX + "report.txt").exists());
+
+		queueDownload(cloud, "report.txt"); // and the user chooses Download again
 		assertDialog(cloud.getString(R.string.dialog_title_download));
 		waitForToast("report.txt\n" + cloud.getString(R.string.br_download_success));
 		assertArrayEquals(report.data, Files.readAllBytes(new File(BOX + "report.txt").toPath()));
@@ -256,6 +262,10 @@ public class FileBoxJobsTest extends AppTest {
 		servers.store.put(trips.id, "map.png", new byte[] {1}, false);
 		CloudStore.Node plan = servers.store.put(servers.store.rootId, "trip plan.txt", "day 1".getBytes("UTF-8"), false);
 		servers.store.put(servers.store.rootId, "notes.txt", "other".getBytes("UTF-8"), false);
+		CloudStore.Node logs = servers.store.mkdir(servers.store.rootId, "Logs");
+		for (int i = 0; i < 101; i++) {
+			servers.store.put(logs.id, String.format("log%03d.txt", i), new byte[] {(byte) i}, false);
+		}
 		CloudListActivity cloud = tab(signIn(), 0);
 
 		((TitlebarView) cloud.findViewById(R.id.cloud_list_titlebar)).getTitlebarItem().getLeftActionView().performClick();
@@ -284,6 +294,22 @@ public class FileBoxJobsTest extends AppTest {
 		assertNotNull(servers.store.node(trips.id));
 		assertEquals(-1, position(list, "trip plan.txt"));
 		assertTrue(position(list, "Trips") >= 0);
+
+		// a new search with 102 matches and "more", a folder of 101 and its "more", Back to the
+		// search: each list shows its first page again, and "more" the page after it
+		((EditText) results.findViewById(R.id.search_text)).setText("log");
+		results.findViewById(R.id.search_btn).performClick();
+		waitFor(rows(list, 100));
+		more(results);
+		waitFor(rows(list, 102));
+		tapRow(list, "Logs");
+		waitFor(rows(list, 100));
+		more(results);
+		waitFor(rows(list, 101));
+		results.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(rows(list, 100));
+		more(results);
+		waitFor(rows(list, 102));
 	}
 
 	@Test
@@ -429,6 +455,21 @@ public class FileBoxJobsTest extends AppTest {
 		idle();
 	}
 
+	/** Whether the list shows this many rows of files and folders. */
+	private static Callable<Boolean> rows(final ListView list, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == n;
+			}
+		};
+	}
+
+	/** Taps the "more" row under the list. */
+	private static void more(Activity activity) {
+		((View) activity.findViewById(R.id.list_more_text).getParent()).performClick();
+		idle();
+	}
+
 	private static Callable<Boolean> listed(final Activity activity, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -459,20 +500,6 @@ public class FileBoxJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Whether a TextView under v shows exactly this text. */
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	private static String fill(String template, String... values) {
 		for (String v : values) {

@@ -14,9 +14,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import net.daum.android.cloud.activity.CloudListActivity;
 import net.daum.android.cloud.activity.DaumCloudMainTabActivity;
 import net.daum.android.cloud.activity.FileDetailViewActivity;
 import net.daum.android.cloud.activity.MoveFolderSelectorActivity;
+import net.daum.android.cloud.activity.PhotoTotalListActivity;
 import net.daum.android.cloud.activity.setting.SettingActivity;
 import net.daum.android.cloud.model.MetaModel;
 import net.daum.android.cloud.util.StringUtils;
@@ -89,6 +92,12 @@ public class FileOperationJobsTest extends AppTest {
 		waitForMessage(cloud.getString(R.string.exception_duplicate_name));
 		assertEquals(Arrays.asList("Docs"), names(servers.store.children(servers.store.node(root()))));
 		assertEquals(Arrays.asList("Docs"), rows(cloud));
+
+		EditDialog again = newFolderDialog(cloud); // the same dialog, used a second time
+		type(again, "a*b");
+		clickPositive(again);
+		assertEquals(cloud.getString(R.string.filename_invalid_special), latestMessage());
+		assertTrue("the dialog stays open", again.isShowing());
 	}
 
 	// ---- J15 delete ----
@@ -124,9 +133,15 @@ public class FileOperationJobsTest extends AppTest {
 	@Test
 	public void deleteNeedsACheckedRowAndDeletesOnlyTheCheckedOne() throws Exception {
 		servers.store.put(root(), "keep.txt", TEXT, false);
-		servers.store.put(root(), "drop.txt", TEXT, false);
+		servers.store.put(root(), "drop.png", TEXT, false);
 		CloudListActivity cloud = cloud();
 		waitFor(() -> rows(cloud).size() == 2);
+		// the Photo tab has shown the one photo
+		DaumCloudMainTabActivity tabs = (DaumCloudMainTabActivity) cloud.getParent();
+		PhotoTotalListActivity photos = (PhotoTotalListActivity) ((ActivityGroup) tab(tabs, 1)).getLocalActivityManager().getCurrentActivity();
+		ListView grid = (ListView) photos.findViewById(R.id.photo_total_list);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		tab(tabs, 0);
 
 		cloud.onOptionsItemSelected(new RoboMenuItem(MENU_DELETE));
 		idle();
@@ -134,10 +149,18 @@ public class FileOperationJobsTest extends AppTest {
 		assertEquals(cloud.getString(R.string.dialog_msg_select_delete_file), latestMessage());
 		assertTrue(calls("/disk/api/0/fileops/delete").isEmpty());
 
-		clickRow(cloud, "drop.txt");
+		clickRow(cloud, "drop.png");
 		actionButton(cloud, R.id.cloud_list_delete_view).performClick();
 		waitFor(() -> rows(cloud).equals(Arrays.asList("keep.txt")));
 		assertEquals(Arrays.asList("keep.txt"), names(servers.store.children(servers.store.node(root()))));
+
+		// back on the Photo tab the last photo is gone, and it reloads only once
+		tab(tabs, 1);
+		photos.onWindowFocusChanged(true);
+		waitFor(() -> grid.getAdapter().getCount() == 0);
+		assertEquals(photos.getString(R.string.empty_image), ((TextView) grid.getEmptyView()).getText().toString());
+		photos.onWindowFocusChanged(true);
+		assertFalse("no new load", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

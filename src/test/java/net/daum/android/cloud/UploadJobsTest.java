@@ -69,6 +69,8 @@ import net.daum.android.cloud.activity.MediaBrowserActivity;
 import net.daum.android.cloud.activity.MediaContentListActivity;
 import net.daum.android.cloud.activity.NewUploadActivity;
 import net.daum.android.cloud.activity.ReceiveSendActionActivity;
+import net.daum.android.cloud.activity.SearchListActivity;
+import net.daum.android.cloud.activity.SearchPopupActivity;
 import net.daum.android.cloud.activity.UploadFolderSelectorActivity;
 import net.daum.android.cloud.application.DaumCloudApplication;
 import net.daum.android.cloud.model.MetaModel;
@@ -96,6 +98,8 @@ public class UploadJobsTest extends AppTest {
 	private static final File BUCKET_DIR = new File("/sdcard/DCIM/" + BUCKET);
 	/** The app's fixed name for the auto-upload base folder (AutoUploadTargetFolderHelper). */
 	private static final String AUTO_UPLOAD_FOLDER = "자동 올리기";
+	/** The app's fixed name for the first row of the bucket screen, all photos or all videos. */
+	private static final String ALL_BUCKETS = "전체";
 
 	private Context app;
 	/** Where the camera was told to save its picture (the app's cache folder). */
@@ -163,7 +167,17 @@ public class UploadJobsTest extends AppTest {
 		DaumCloudMainTabActivity tabs = signIn();
 		NewUploadActivity up = openUploadScreen(tab(tabs, 0));
 
-		pick(up, 0, "a.jpg", "b.jpg");
+		// the row of all photos, back, then the bucket's row: each browser is titled with its row
+		MediaBrowserActivity browser = openMediaBrowser(up, 0, ALL_BUCKETS);
+		TitlebarView title = (TitlebarView) browser.findViewById(R.id.upload_file_selector_titlebar);
+		assertTrue(shows(title, ALL_BUCKETS));
+		title.getTitlebarItem().getLeftActionView().performClick();
+		shadowOf(contentList).receiveResult(browserIntent, shadowOf(browser).getResultCode(), null);
+		browser = bucket(BUCKET);
+		assertTrue(shows(browser.findViewById(R.id.upload_file_selector_titlebar), BUCKET));
+		select(browser, "a.jpg", "b.jpg");
+		pickerAction(browser);
+		finishPick(up, browser);
 		assertEquals(Arrays.asList("a.jpg|" + status(BaseUploadTask.UPLOAD_PROGRESS_STATUS_UNKNOWN), "b.jpg|"
 				+ status(BaseUploadTask.UPLOAD_PROGRESS_STATUS_UNKNOWN)), rows(up, R.id.new_upload_userupload_list));
 
@@ -267,14 +281,7 @@ public class UploadJobsTest extends AppTest {
 		CloudListActivity cloud = tab(signIn(), 0);
 		NewUploadActivity up = openUploadScreen(cloud);
 
-		shadowOf(uploadBrowser()).clickOnItem(5);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the file app
-		Intent get = nextStarted();
-		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-		assertEquals("com.example.files.Browse", get.getComponent().getClassName());
-		shadowOf(up).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		idle();
-
+		fileApp(up, Uri.fromFile(file));
 		Dialog preview = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("report.txt"), previewFiles(preview));
 		preview.findViewById(R.id.upload_browser_preview_upload_btn).performClick();
@@ -298,6 +305,17 @@ public class UploadJobsTest extends AppTest {
 		preview.findViewById(R.id.upload_browser_preview_upload_btn).performClick();
 		waitForUserUpload();
 		assertArrayEquals(movie, stored(servers.store.rootId, "VID_0001.mp4").data);
+
+		// done, and the file app once more: now it answers with the media store's content address
+		up.findViewById(R.id.new_upload_userupload_btn).performClick();
+		up = openUploadScreen(cloud);
+		byte[] scan = jpeg(80, 60);
+		fileApp(up, mediaStoreUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media("scan.jpg", scan)));
+		preview = ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("scan.jpg"), previewFiles(preview));
+		preview.findViewById(R.id.upload_browser_preview_upload_btn).performClick();
+		waitForUserUpload();
+		assertArrayEquals(scan, stored(servers.store.rootId, "scan.jpg").data);
 	}
 
 	// ---- J31, J32 ----
@@ -339,8 +357,8 @@ public class UploadJobsTest extends AppTest {
 		assertEquals(app.getString(R.string.upload_fail_network_noti), DaumCloudApplication.getInstance().getBottomBalloonMessage());
 		assertNull(shadowOf(nm).getNotification(BaseNotification.ID_AUTOUPLOAD_NOTI));
 
-		network(true, true);
-		final CloudListActivity cloud = backToMain(tabs);
+		network(true, true); // Wi-Fi is back while the user stays on the main tabs
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				CloudStore.Node month = stored(stored(servers.store.rootId, AUTO_UPLOAD_FOLDER).id, "2011년 01월");
@@ -348,6 +366,7 @@ public class UploadJobsTest extends AppTest {
 			}
 		});
 		assertArrayEquals(movie, stored(stored(base.id, "2011년 01월").id, "VID_20110102_101010.mp4").data);
+		CloudListActivity cloud = (CloudListActivity) tabs.getCurrentActivity();
 		menu(cloud, R.string.menu_refresh);
 		open(cloud, AUTO_UPLOAD_FOLDER);
 		waitFor(listed(cloud, "2010년 08월", "2011년 01월"));
@@ -418,6 +437,23 @@ public class UploadJobsTest extends AppTest {
 		waitForUserUpload();
 		assertArrayEquals(photo, stored(servers.store.rootId, "shared.jpg").data);
 		assertEquals(Arrays.asList("shared.jpg|" + status(BaseUploadTask.UPLOAD_PROGRESS_STATUS_SUCCESS)), rows(up, R.id.new_upload_userupload_list));
+
+		// another file is shared while the finished upload is on screen, which Android hands it to
+		byte[] later = jpeg(80, 60);
+		setTopActivity(NewUploadActivity.class.getName());
+		Robolectric.buildActivity(ReceiveSendActionActivity.class,
+				new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media("later.jpg", later)))).setup();
+		Intent toUpload = nextStarted();
+		new Instrumentation().callActivityOnPause(up);
+		new Instrumentation().callActivityOnNewIntent(up, toUpload);
+		new Instrumentation().callActivityOnResume(up);
+		idle();
+		preview = ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("later.jpg"), previewFiles(preview));
+		preview.findViewById(R.id.upload_browser_preview_upload_btn).performClick();
+		waitForUserUpload();
+		assertEquals(Arrays.asList("later.jpg|" + status(BaseUploadTask.UPLOAD_PROGRESS_STATUS_SUCCESS)), rows(up, R.id.new_upload_userupload_list));
+		assertArrayEquals(later, stored(servers.store.rootId, "later.jpg").data);
 	}
 
 	@Test
@@ -435,13 +471,24 @@ public class UploadJobsTest extends AppTest {
 				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup();
 		Intent start = nextStarted();
 		assertEquals(DaumCloud.class.getName(), start.getComponent().getClassName());
-		signIn(start);
+		DaumCloudMainTabActivity tabs = signIn(start);
 		NewUploadActivity up = startNext();
 		Dialog preview = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("minutes.txt"), previewFiles(preview));
 		preview.findViewById(R.id.upload_browser_preview_upload_btn).performClick();
 		waitForUserUpload();
 		assertArrayEquals(doc, stored(servers.store.rootId, "minutes.txt").data);
+
+		// done; a later search shows its results, and no upload screen
+		up.findViewById(R.id.new_upload_userupload_btn).performClick();
+		CloudListActivity cloud = backToMain(tabs);
+		((TitlebarView) cloud.findViewById(R.id.cloud_list_titlebar)).getTitlebarItem().getLeftActionView().performClick();
+		SearchPopupActivity popup = startNext();
+		((EditText) popup.findViewById(R.id.search_popup_text)).setText("minutes");
+		popup.findViewById(R.id.search_popup_btn).performClick();
+		SearchListActivity results = startNext();
+		waitFor(listed(results, "minutes.txt"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	// ---- helpers: the device ----
@@ -590,6 +637,17 @@ public class UploadJobsTest extends AppTest {
 		idle();
 	}
 
+	/** The upload browser's file item, the file app in the chooser, and the file app's answer. */
+	private static void fileApp(NewUploadActivity up, Uri answer) throws Exception {
+		shadowOf(uploadBrowser()).clickOnItem(5);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the file app
+		Intent get = nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		assertEquals("com.example.files.Browse", get.getComponent().getClassName());
+		shadowOf(up).receiveResult(get, Activity.RESULT_OK, new Intent().setData(answer));
+		idle();
+	}
+
 	private static void titlebarRight(Activity a) {
 		TitlebarView bar = (TitlebarView) a.findViewById(R.id.cloud_list_titlebar);
 		bar.getTitlebarItem().getRightActionView().performClick();
@@ -626,23 +684,35 @@ public class UploadJobsTest extends AppTest {
 	private static MediaContentListActivity contentList;
 
 	private static MediaBrowserActivity openMediaBrowser(NewUploadActivity up, int source) throws Exception {
+		return openMediaBrowser(up, source, BUCKET);
+	}
+
+	/** The source item, then the bucket screen's row of that name (music has no bucket screen). */
+	private static MediaBrowserActivity openMediaBrowser(NewUploadActivity up, int source, String bucket) throws Exception {
 		shadowOf(uploadBrowser()).clickOnItem(source);
 		idle();
 		contentListIntent = nextStarted();
 		contentList = Robolectric.buildActivity(MediaContentListActivity.class, contentListIntent).setup().get();
-		if (source != 2) { // music has no bucket screen
-			final ListView buckets = (ListView) contentList.findViewById(R.id.media_content_list);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return buckets.getAdapter().getCount() > 0;
-				}
-			});
-			for (int i = 0; i < buckets.getAdapter().getCount(); i++) {
-				if (BUCKET.equals(((MediaModel) buckets.getAdapter().getItem(i)).getBucketName())) {
-					buckets.performItemClick(buckets.getAdapter().getView(i, null, buckets), i, i);
-				}
+		return source == 2 ? mediaBrowser() : bucket(bucket);
+	}
+
+	/** Taps the bucket screen's row of that name: the media browser, run. */
+	private static MediaBrowserActivity bucket(String name) throws Exception {
+		final ListView buckets = (ListView) contentList.findViewById(R.id.media_content_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return buckets.getAdapter().getCount() > 0;
+			}
+		});
+		for (int i = 0; i < buckets.getAdapter().getCount(); i++) {
+			if (name.equals(((MediaModel) buckets.getAdapter().getItem(i)).getBucketName())) {
+				buckets.performItemClick(buckets.getAdapter().getView(i, null, buckets), i, i);
 			}
 		}
+		return mediaBrowser();
+	}
+
+	private static MediaBrowserActivity mediaBrowser() throws Exception {
 		browserIntent = nextStarted();
 		MediaBrowserActivity browser = Robolectric.buildActivity(MediaBrowserActivity.class, browserIntent).setup().get();
 		idle();
@@ -737,6 +807,7 @@ public class UploadJobsTest extends AppTest {
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
+
 
 	private static String status(int status) {
 		return BaseUploadTask.getStatusMessage(status);

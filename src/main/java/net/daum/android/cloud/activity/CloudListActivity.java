@@ -546,6 +546,7 @@ public class CloudListActivity extends BaseTabContentsActivity {
      */
     private void ifIntentFromExtApp() {
         if (CloudPreference.getInstance().isIntentFromExtApp()) {
+            CloudPreference.getInstance().setIntentFromExtApp(false);
             Intent upload = new Intent(this, NewUploadActivity.class);
             upload.setAction("net.daum.android.cloud.intent.action.upload");
             upload.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -581,18 +582,17 @@ public class CloudListActivity extends BaseTabContentsActivity {
             @Override
             public void onSuccess(DirectoryInfo result) {
                 
-                // Only non-root folders add a name to the path stack. openEtcFileView() passes
-                // that stack as the "path" extra.
-                if(!result.getMetaInfo().getId().equals(getRootIdFromPreference())) {
-                    currentFolderStack.push(result.getMetaInfo().getName()) ;
-                }
-                
                 // The current directory is cached only when moving to a different folder. A
                 // refresh of the same folder pushes nothing, so goBack() still pops to the real
                 // parent. This must run before mDirectory is overwritten below, because the copy
                 // is taken from it.
                 if (!info.getMetaInfo().getId().equals(getCurrentFolderId())) {
                 	mDirCache.push(DirectoryInfo.createModel(mDirectory));
+                	// Only non-root folders add a name to the path stack. openEtcFileView() passes
+                	// that stack as the "path" extra.
+                	if(!result.getMetaInfo().getId().equals(getRootIdFromPreference())) {
+                		currentFolderStack.push(result.getMetaInfo().getName()) ;
+                	}
                 }
 
                 // mDirectory keeps its own object and is updated in place, because the adapter and
@@ -600,6 +600,7 @@ public class CloudListActivity extends BaseTabContentsActivity {
                 mDirectory.setTotalSize(result.getTotalSize());
                 mDirectory.setMetaInfo(result.getMetaInfo());
                 mDirectory.setFiles(result.getFiles());
+                mDirectory.setToPage(1);
                 
                 mListAdapter.setListData(result.getFiles());
                 mListAdapter.notifyDataSetChanged();

@@ -505,7 +505,7 @@ public class DaumCloudMainTabActivity extends BaseTabActivity {
 
 		@Override
 		public void onBecomeConnected() {
-			DaumCloudApplication.getInstance().getAutoUploadService();
+			tryStartAutoUpload();
 		}
 
 		@Override

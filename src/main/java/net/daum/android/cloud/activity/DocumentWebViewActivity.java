@@ -333,6 +333,7 @@ public class DocumentWebViewActivity extends BaseActivity {
 	private void showFileDetail() {
 		Intent intent = new Intent(this, FileDetailInfoActivity.class);
 		intent.putExtra("meta", (Parcelable)mMetaInfo);
+		intent.putExtra("folderid", mMetaInfo.getParentId());
 		startActivityForResult(intent, DETAIL_FILE_VIEW_REQUEST);
 	}
 	

@@ -459,6 +459,7 @@ public class ImageDetailViewActivity extends BaseActivity {
 	private void showFileDetail(){
 		Intent intent = new Intent(this, FileDetailInfoActivity.class);
 		intent.putExtra(PARAMS_META, mMetaInfo);
+		intent.putExtra(FileDetailInfoActivity.PARAMS_FOLDERID, mMetaInfo.getParentId());
 		startActivityForResult(intent, DETAIL_VIEW_REQUEST);
 	}
 	

@@ -104,9 +104,7 @@ public class MediaBrowserActivity extends BaseActivity {
 		switch (mMediaType) {
 		case 1:
 		case 2:
-			if (mMediaList != null && !mMediaList.isEmpty() && mMediaList.get(0) != null) {
-				title = mMediaList.get(0).getBucketName();
-			}
+			title = getIntent().getStringExtra(PARAMS_TITLE_NAME);
 			break;
 		case 4:
 			title = getResources().getString(R.string.title_bar_upload_media_type_audio);

@@ -1056,10 +1056,11 @@ public class NewUploadActivity extends BaseActivity {
         // user tab 에서 add 버튼이 눌리면 바로 접근하게 되는 부분이기 때문에 빈뷰를 보여주지 않도록 한다.
         setUserUploadAsFileListView();
 
-        // When the service holds no files, its old data is cleared and the transfer button is
-        // reset before the new files are added, so a finished run does not leave the button in its
-        // done state.
-        if (DaumCloudApplication.getInstance().getUserUploadService().getFileListSize() == 0) {
+        // When the service holds no files or only a finished run, its old data is cleared and the
+        // transfer button is reset before the new files are added, so a finished run does not
+        // leave the button in its done state.
+        if (DaumCloudApplication.getInstance().getUserUploadService().getFileListSize() == 0
+                || DaumCloudApplication.getInstance().getUserUploadService().isUploadFinished()) {
             // 업로드 서비스에 쌓여 있는 데이터가 없을 경우 일단 지우고 버튼 모드를 원상 복구한다.
             DaumCloudApplication.getInstance().getUserUploadService().cleanUpAllData();
             userUploadUIBinder.setTransferButtonAsStartUpload();

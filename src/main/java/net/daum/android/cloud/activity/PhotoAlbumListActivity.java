@@ -516,11 +516,9 @@ public class PhotoAlbumListActivity extends BaseSubgroupActivity {
 		mListMoreView.setClickable(true);
 		final TextView text = (TextView)mListMoreView.findViewById(R.id.photo_list_more_text);
 		final Button btn = (Button)mListMoreView.findViewById(R.id.photo_list_more_button);
-		// currentCount leaves out the dummy folders, but getCount() below counts them. Example: 6
-		// folders and 10 files with a total of 16 gives an adapter count of 18, so the button is
-		// hidden and the total text is shown.
+		// currentCount leaves out the dummy folders that the adapter's getCount() counts.
 		int currentCount = mListData.getImageFiles().size() + mListData.getImageFolders().size();
-		if(mListAdapter.getCount() >= mListData.getTotalSize()) {
+		if(currentCount >= mListData.getTotalSize()) {
 			btn.setVisibility(View.GONE);
 			text.setText(StringUtils.getTemplateMessage(this, R.string.photo_list_total_cnt_template, mListData.getTotalSize() + ""));
 		} else {

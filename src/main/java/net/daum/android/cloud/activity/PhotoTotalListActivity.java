@@ -423,13 +423,6 @@ public class PhotoTotalListActivity extends BaseSubgroupActivity {
 						// The root id is recorded on each successful load. onResume compares it
 						// with the current preference to notice that the account root has changed.
 						mRootId = CloudPreference.getInstance().getRootID();
-						// An empty result only shows the empty message and returns. The previous
-						// list, total count and refresh flag are left as they were.
-						if (result.getTotalSize() == 0) {
-							// empty!
-							setEmptyView(R.string.empty_image);
-							return;
-						}
 						mListData.setTotalSize(result.getTotalSize());
 						mListData.setFiles(result.getFiles());
 						setMoreView();
@@ -438,6 +431,10 @@ public class PhotoTotalListActivity extends BaseSubgroupActivity {
 						mListAdapter.notifyDataSetChanged();
 						((DaumCloudApplication) getApplicationContext())
 								.setNeedImageListRefresh(false);
+						if (result.getTotalSize() == 0) {
+							// empty!
+							setEmptyView(R.string.empty_image);
+						}
 					}
 
 					@Override

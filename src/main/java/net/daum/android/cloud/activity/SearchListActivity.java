@@ -164,6 +164,7 @@ public class SearchListActivity extends CloudListActivity {
                 mDirectory.setTotalSize(result.getTotalSize());
                 mDirectory.setMetaInfo(result.getMetaInfo());
                 mDirectory.setFiles(result.getFiles());
+                mDirectory.setToPage(1);
                 mListAdapter.setListData(result.getFiles());
                 mListAdapter.notifyDataSetChanged();
                 setTitlebar();
@@ -291,6 +292,7 @@ public class SearchListActivity extends CloudListActivity {
         // The query is kept on mDirectory so getMoreList can request later pages of the same
         // search.
         mDirectory.setSearchValue(mSearchValue);
+        mDirectory.setToPage(1);
 		
         Debug2.d("search");
         new SearchListCommand(this).setCallback(new BaseCommand.CommandCallback<DirectoryInfo>() {

@@ -259,10 +259,10 @@ public class ShareManageListActivity extends ShareListActivity{
     @Override
     protected void close() {
     
-    	// Returns the folder with "drop" set so the caller can refresh it; this runs both when the
-    	// share is dropped and via close() from the base class.
+    	// Returns the folder with "drop" set when it is no longer shared, so the caller can refresh
+    	// it; this runs both when the share is dropped and via close() from the base class.
     	Intent intent = new Intent();
-    	intent.putExtra("drop", true);
+    	intent.putExtra("drop", !mFolderInfo.isShared());
     	intent.putExtra("meta", mFolderInfo);
     	setResult(RESULT_OK, intent);
     	finish();

@@ -129,8 +129,8 @@ public class DownloadService extends Service {
 	}
 	
 	/**
-	 * A queued item that previously FAILED gets its status removed rather than reset to READY, so
-	 * findNextExecute will not pick it again; other duplicates only trigger a broadcast.
+	 * A queued item that previously FAILED is reset to READY, so findNextExecute picks it again;
+	 * other duplicates only trigger a broadcast.
 	 */
 	public void addDownloadList(ArrayList<MetaModel> checkedItem) {
 		MetaModel tmp;
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
 			tmp = checkedItem.get(i);
 			if (mDownloadQueue.contains(tmp)) {
 				if(mDownloadStatus.get(tmp.getId()) == DownloadStatus.FAILED) {
-					mDownloadStatus.remove(tmp.getId());
+					mDownloadStatus.put(tmp.getId(), DownloadStatus.READY);
 				} else {
 					BRMessage.sendDownloadResult(getApplicationContext(), R.string.br_download_exists_on_downloadlist, tmp.getFullname());
 				}

@@ -243,8 +243,10 @@ public class ImageUtils {
 		String icoFileName = String.format(formatStr, accType.toLowerCase().charAt(0), extension.toLowerCase());
 		icon = resource.getIdentifier(icoFileName, "drawable", "net.daum.android.cloud");
 		if (icon == 0) {
-			// This always falls back to the small default icon, even when formatStr is the
-			// big-icon pattern.
+			// The big-icon pattern falls back to the big default icon, the small one to the small.
+			if (formatStr.startsWith("ico_big_")) {
+				return getDefaultBigIconResource(accType, extension, resource);
+			}
 			return getDefaultIconResource(accType, extension, resource);	
 		}
 		return icon;

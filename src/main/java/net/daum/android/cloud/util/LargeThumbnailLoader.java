@@ -181,7 +181,7 @@ public class LargeThumbnailLoader {
 			// Reached only with a non-null thumbnail, so the cache is filled even when the view is
 			// already gone.
 			LargeImageCache cache = LargeImageCache.getInstance();
-			cache.put(key, thumbnail, this.context);
+			cache.put(item, key, thumbnail, this.context);
 		}
 
 		@Override

@@ -19,7 +19,7 @@ public class EditDialog extends AlertDialog {
 	private EditText mEditText;
 	/**
 	 * Starts true so that dismiss() ignores the automatic dismissal after a button click; only
-	 * close() or cancel() clear it and really close the dialog.
+	 * close() or cancel() clear it and really close the dialog, which sets it back for the next use.
 	 */
 	private boolean mStayOpen = true;
 
@@ -105,6 +105,7 @@ public class EditDialog extends AlertDialog {
 		// skipped, keeping the dialog open after a validation failure.
 		if(!mStayOpen) {
 			super.dismiss();
+			mStayOpen = true;
 		}
 	}
 	

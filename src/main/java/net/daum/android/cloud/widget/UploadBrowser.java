@@ -454,7 +454,7 @@ android.util.Log.i("TT", "//show()");
 					// the path is resolved from the content scheme instead; a file Uri keeps its
 					// own path.
 					if( !file.exists() && data.getData().getScheme().equalsIgnoreCase("content") ){
-						path =  FileUtils.getFilePathFromContentScheme(context, data.getAction());
+						path =  FileUtils.getFilePathFromContentScheme(context, data.getDataString());
 					}
 					MediaModel pa = new MediaModel(new File(path));
 					// A model without a path ends this case without a preview, so nothing is
