@@ -500,7 +500,6 @@ public class FileBoxJobsTest extends AppTest {
 		return null;
 	}
 
-
 	private static String fill(String template, String... values) {
 		for (String v : values) {
 			template = template.replaceFirst("\\{#\\}", v);

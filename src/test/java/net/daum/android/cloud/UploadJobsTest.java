@@ -808,7 +808,6 @@ public class UploadJobsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-
 	private static String status(int status) {
 		return BaseUploadTask.getStatusMessage(status);
 	}

@@ -43,7 +43,6 @@ import net.daum.mf.ex.login.LoginExManager;
  * and opens a screen or dialog for each. The back key asks before closing the whole app.
  */
 public class SettingActivity extends BaseTabContentsActivity {
-    private static final String TAG = SettingActivity.class.getSimpleName();
 
     /**
      * The request code passed with SettingLockActivity; onActivityResult reads the "lock" extra
