@@ -310,6 +310,22 @@ public class FileBoxJobsTest extends AppTest {
 		waitFor(rows(list, 100));
 		more(results);
 		waitFor(rows(list, 102));
+
+		// a new search typed inside a result folder shows the result list again, which Refresh
+		// searches anew; a search with no match shows the search's own empty text
+		tapRow(list, "Logs");
+		waitFor(rows(list, 100));
+		((EditText) results.findViewById(R.id.search_text)).setText("trip");
+		results.findViewById(R.id.search_btn).performClick();
+		waitFor(rows(list, 1));
+		assertFalse(shows(results.findViewById(R.id.cloud_list_titlebar), "Logs"));
+		servers.store.put(servers.store.rootId, "trip notes.txt", new byte[] {1}, false);
+		menu(results, R.string.menu_refresh);
+		waitFor(listed(results, "trip notes.txt"));
+		((EditText) results.findViewById(R.id.search_text)).setText("nothing");
+		results.findViewById(R.id.search_btn).performClick();
+		waitFor(rows(list, 0));
+		assertTrue(shows(results.findViewById(R.id.cloud_list_empty), results.getString(R.string.search_list_empty)));
 	}
 
 	@Test

@@ -289,6 +289,8 @@ public class SearchListActivity extends CloudListActivity {
 	
 	private void search(String value) {
         mSearchValue = value;
+        // A search always shows the result list itself, whatever folder was open.
+        searchFolderDepth = 0;
         // The query is kept on mDirectory so getMoreList can request later pages of the same
         // search.
         mDirectory.setSearchValue(mSearchValue);
@@ -302,7 +304,8 @@ public class SearchListActivity extends CloudListActivity {
                 setTitlebar();
                 mListAdapter.setListData(result.getFiles());
                 // The empty view is set only after results arrive, so it does not show while
-                // loading.
+                // loading; its text is set again since a folder listing writes its own into it.
+                mSearchEmptyView.setText(R.string.search_list_empty);
                 mListView.setEmptyView(mSearchEmptyView);
                 mListAdapter.notifyDataSetChanged();
                 setMoreView();
