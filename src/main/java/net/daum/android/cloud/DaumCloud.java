@@ -226,7 +226,6 @@ public class DaumCloud extends TiaraBaseActivity {
 			intentToLogin();
 		} else if (requestCode == 102 && resultCode == RESULT_CANCELED) {
 			intentToLogin();
-			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
