@@ -536,7 +536,10 @@ public class DaumCloudMainTabActivity extends BaseTabActivity {
 			// TODO:이걸 UNMOUNT 때도 사용 가능한가??
 			if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action) || Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
 				Debug2.d("mMediaMountReceiver : " + action);
-				DaumCloudApplication.getInstance().getAutoUploadService().tryStartUpload();
+				AutoUploadService autoUploadService = DaumCloudApplication.getInstance().getAutoUploadService();
+				if (autoUploadService != null) {
+					autoUploadService.tryStartUpload();
+				}
 			}
 		}
 	};
