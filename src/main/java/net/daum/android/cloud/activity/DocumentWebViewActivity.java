@@ -286,12 +286,14 @@ public class DocumentWebViewActivity extends BaseActivity {
 	
 	private void export(int type) {
 		Intent intent = new Intent();
-		// Only type 0 sets a target, so any other type starts an Intent with no component.
+		// Only type 0 sets a target; any other type starts nothing.
 		switch(type) {
 		case 0:
 			intent.setClass(this, ExportMailActivity.class);
 			intent.putExtra(ExportMailActivity.PARAMS_META, (Parcelable)mMetaInfo);
 			break;
+		default:
+			return;
 		}
 		startActivity(intent);
 	}
