@@ -160,11 +160,12 @@ public class ExportCafeActivity extends BaseActivity {
 	}
 
 	private void getCafeBoardList() {
+		final Cafe cafe = mSelectedCafe;
 		CafeBoardListCommand cmd = new CafeBoardListCommand(this);
 		cmd.setCallback(new BaseCommand.CommandCallback<CafeBoardList>() {
 			@Override
 			public void onSuccess(CafeBoardList result) {
-				mSelectedCafe.setBoardList(result);
+				cafe.setBoardList(result);
 			}
 		});
 		cmd.execute(mSelectedCafe);
