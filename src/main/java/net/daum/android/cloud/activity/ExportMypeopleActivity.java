@@ -147,12 +147,14 @@ public class ExportMypeopleActivity extends BaseActivity {
         });
         
         // Focus is cleared, then requested again after 300 ms, which comes after the 100 ms
-        // keyboard request in onResume.
+        // keyboard request in onResume, so the keyboard is requested again once focus returns.
         mBody.clearFocus();
         mBody.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mBody.requestFocus();
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(mBody, InputMethodManager.SHOW_FORCED);
             }
         },300);
     }
