@@ -84,6 +84,7 @@ public class FileBoxListActivity extends BaseTabContentsActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mService != null) mService.setCallback(null);
 		super.onDestroy();
 	}
 
@@ -93,6 +94,7 @@ public class FileBoxListActivity extends BaseTabContentsActivity {
 	 */
 	private void init() {
 		bindService();
+		if (mService == null) return;
 		initLayout();
 		initTitlebar();
 		initList();
@@ -215,6 +217,7 @@ public class FileBoxListActivity extends BaseTabContentsActivity {
 		mService = ((DaumCloudApplication)getApplicationContext()).getDownloadService();
 		if (mService == null) {
 			finish();
+			return;
 		}
 		mService.setCallback(mCallback);
 	}
@@ -247,6 +250,7 @@ public class FileBoxListActivity extends BaseTabContentsActivity {
 		// The service is fetched again on resume so the shared download service sends its progress
 		// and completion callbacks to this instance.
 		bindService();
+		if (mService == null) return;
 		mListAdapter.notifyDataSetChanged();
 		// new 아이콘
 		BRMessage.showNewIcon(this, "fileboxtab", false);
