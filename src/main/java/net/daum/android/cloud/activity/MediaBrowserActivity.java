@@ -73,7 +73,8 @@ public class MediaBrowserActivity extends BaseActivity {
 		if (intent != null) {
 			// Type 1 (image) is the default when no type extra is given.
 			mMediaType = intent.getIntExtra(PARAMS_MEDIA_TYPE, 1);
-			mList = new ArrayList<MediaModel>();
+			ArrayList<MediaModel> selected = ((DaumCloudApplication) getApplicationContext()).popPassArgument(PARAMS_SELECTED_DATA);
+			mList = selected != null ? new ArrayList<MediaModel>(selected) : new ArrayList<MediaModel>();
 			// popPassArgument takes the list stored under PARAMS_MEDIA_DATA; closeIfNoItem() and
 			// initTitle() both read this list afterwards.
 			mMediaList = ((DaumCloudApplication) getApplicationContext()).popPassArgument(PARAMS_MEDIA_DATA);		
