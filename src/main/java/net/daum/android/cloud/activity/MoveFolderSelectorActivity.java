@@ -452,9 +452,9 @@ public class MoveFolderSelectorActivity extends BaseActivity {
 			} else {
 				alpha = 0x80;
 			}
-			// The alpha applies to the drawable instance, which may be shared by other views using
-			// the same resource.
-			holder.icon.getDrawable().setAlpha(alpha);
+			// The drawable is mutated first so the alpha does not reach other views using the same
+			// resource.
+			holder.icon.getDrawable().mutate().setAlpha(alpha);
 			holder.fileName.setTextColor(holder.fileName.getTextColors().withAlpha(alpha));
 			holder.fileDate.setTextColor(holder.fileDate.getTextColors().withAlpha(alpha));
 		}
