@@ -262,7 +262,7 @@ public class MusicPlayerActivity extends BaseActivity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				mSeeking = false;
-				if (mService.isPlaying()) {
+				if (mService.isPlaying() || mPausedByUser) {
 					mService.seekTo(seekBar.getProgress());
 				}
 				updateProgress();
@@ -398,9 +398,12 @@ public class MusicPlayerActivity extends BaseActivity {
 		new MusicInfoCommand(this).setCallback(new BaseCommand.CommandCallback<MusicInfo>() {
 			@Override
 			public void onSuccess(MusicInfo info) {
+				if (item != mService.getCurrentPlay()) {
+					return;
+				}
 				// Passing null still shows the notification, with the file name.
 				mService.setMusicInfo(info);
-				if (info != null && item == mService.getCurrentPlay()) {
+				if (info != null) {
 					mArtistAlbumView.setText(info.getArtist() + " - " + info.getAlbum());
 				}
 			}

@@ -614,17 +614,21 @@ public class MusicPlayService extends Service {
 		// track, the limit is 100000 ms. The product is computed in int before widening to long.
 		long length = mBufferingPercent * mMediaPlayer.getDuration() / 100;
 		int i_length = length < progress ? (int) length : progress;
+		// A paused player stays paused at the new position.
+		boolean playing = isPlaying();
 		mMediaPlayer.pause();
 		mMediaPlayer.seekTo(i_length);
-		mMediaPlayer.start();
+		if (playing) {
+			mMediaPlayer.start();
+		}
 	}
 	
 	public int getDuration() {
-		return isPlaying() ? mMediaPlayer.getDuration() : 0;
+		return isPlaying() || mState == State.PAUSED ? mMediaPlayer.getDuration() : 0;
 	}
 	
 	public int getCurrentPosition() {
-		return isPlaying() ? mMediaPlayer.getCurrentPosition() : 0;
+		return isPlaying() || mState == State.PAUSED ? mMediaPlayer.getCurrentPosition() : 0;
 	}
 	
 	public void setOnMusicPlayerListener(OnMusicPlayerListener lis) {
