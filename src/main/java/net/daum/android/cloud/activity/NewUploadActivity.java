@@ -1070,7 +1070,7 @@ public class NewUploadActivity extends BaseActivity {
         userUploadUIBinder.updateBottomUI();
 
         /* commit the default folder after the files are added. */
-        DaumCloudApplication.getInstance().setDefaultUserUploadFolder(defaultUserUploadFolder);
+        DaumCloudApplication.getInstance().setDefaultUserUploadFolder(destFolder);
 
         Debug2.d("add files to user upload list - done");
     }
@@ -1082,9 +1082,14 @@ public class NewUploadActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // At this point userUploadUIBinder is only set if the user tab was already built in this
-        // instance; onCreate never builds it, so a saved list is dropped when the binder is still
-        // null.
+        // instance; onCreate never builds it, so the tab is built here when a saved list is found
+        // and the service no longer holds one (cleanUp keeps it while uploading or while a camera
+        // result is owed).
         ArrayList<Parcelable> list = savedInstanceState.getParcelableArrayList(STATE_KEY_LIST);
+        UserUploadService userUploadService = DaumCloudApplication.getInstance().getUserUploadService();
+        if (list != null && userUploadService != null && userUploadService.getListForAdapter().isEmpty()) {
+            initUserUploadTab();
+        }
         if (userUploadUIBinder != null && list != null) {
             Debug2.d("onRestoreInstaceState : " + list.size());
             userUploadUIBinder.addObjectList(list);
