@@ -504,6 +504,12 @@ public class PhotoAlbumListActivity extends BaseSubgroupActivity {
 					mListAdapter.setData(mListData);
 					mListAdapter.notifyDataSetChanged();
 				}
+				
+				@Override
+				public boolean onFailed(Exception e) {
+					mListData.setToPage(mListData.getToPage() - 1);
+					return false;
+				}
 			}
 		).execute(mListData);
 	}
@@ -760,6 +766,7 @@ public class PhotoAlbumListActivity extends BaseSubgroupActivity {
 								startActivity(intent);
 							}
 						}).show();
+						setListMode(ListMode.NORMAL);
 						return ;
 					} else {
 						intent.setClass(PhotoAlbumListActivity.this, ExportMypeopleActivity.class);
