@@ -526,6 +526,11 @@ public class PhotoTotalListActivity extends BaseSubgroupActivity {
 								.setNeedImageListRefresh(false);
 					}
 
+					@Override
+					public boolean onFailed(Exception e) {
+						mListData.setToPage(mListData.getToPage() - 1);
+						return false;
+					}
 				});
 		imageListCommand.execute(mListData);
 	}
@@ -822,7 +827,7 @@ public class PhotoTotalListActivity extends BaseSubgroupActivity {
 				return;
 			}
 			// The first mypeople export clears its first-use flag and opens the export screen only
-			// from the notice's button. Export mode stays active in this case.
+			// from the notice's button; the list leaves export mode right away.
 			if (CloudPreference.getInstance().isFirstUseMypeopleExport()) {
 				CloudPreference.getInstance().setFirstUseMypeopleExport(false);
 				new SimpleDialogBuilder(getParent(),
@@ -836,6 +841,7 @@ public class PhotoTotalListActivity extends BaseSubgroupActivity {
 						PhotoTotalListActivity.this.startActivity(intent);
 					}
 				}).show();
+				setListMode(ListMode.NORMAL);
 				return;
 			}
 			intent.setClass(this, ExportMypeopleActivity.class);
