@@ -79,7 +79,9 @@ public class ReceiveSendActionActivity extends Activity {
         final Cursor cursor = managedQuery(item, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
           final String filepath = cursor.getString(0);
-          mFilepathList.add(filepath);
+          if (filepath != null) {
+            mFilepathList.add(filepath);
+          }
         }
       } else if("file".equalsIgnoreCase(item.getScheme())) {
         mFilepathList.add(item.getPath());
