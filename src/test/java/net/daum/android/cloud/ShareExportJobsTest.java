@@ -114,7 +114,7 @@ public class ShareExportJobsTest extends AppTest {
 		FolderDetailInfoActivity detail = detail(signIn(), "Trip");
 		waitVisible(detail, R.id.detail_info_add_share_btn);
 		final ShareInviteListActivity invite = click(detail, R.id.detail_info_add_share_btn);
-		final String room = StringUtils.getTemplateMessage(invite, R.string.info_view_template_share_invite_list_size, "0", "2").toString();
+		final String room = StringUtils.getTemplateMessage(invite, R.string.info_view_template_share_invite_list_size, "0", "1").toString();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return room.equals(((TextView) invite.findViewById(R.id.share_invite_list_size)).getText().toString());

@@ -79,6 +79,14 @@ public class ShareInviteListActivity extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(mSuggsetListdapter != null){
+            mSuggsetListdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
     private void initLayout(){
         setContentView(R.layout.share_invite_list);
         mTextView = (EditText)findViewById(R.id.share_invite_text);
@@ -126,7 +134,7 @@ public class ShareInviteListActivity extends BaseActivity {
                 // Both the IME Done action and a hardware Enter add the typed address. Returning
                 // false leaves the editor's default handling in place.
                 if(actionId == EditorInfo.IME_ACTION_DONE ||
-                   (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER )){
+                   (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
                     addList();
                 }
                 return false;
@@ -364,11 +372,10 @@ public class ShareInviteListActivity extends BaseActivity {
     protected void setShareInviteListSize(){
         int inviteListSize = mInviteList.size();
         int fellowCount = mShareInfo.getFellowList().size();
-        // The fellow list includes the host, so the host's place is added back. For example, 4
-        // fellows give 50 - 4 + 1 = 47.
-        int maxFellow = 50 - fellowCount + SELF_FELLOW_COUNT;
-        // An unshared folder, or one whose fellow list is empty (giving 51), is shown with the
-        // full 50.
+        // The fellow list includes the host, so the host's place is already counted. For example, 4
+        // fellows give 50 - 4 = 46.
+        int maxFellow = 50 - fellowCount;
+        // An unshared folder is shown with the full 50.
         if(!mFolderInfo.isShared() || maxFellow > 50){
             maxFellow = 50;
         }
