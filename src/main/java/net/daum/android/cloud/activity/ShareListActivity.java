@@ -37,6 +37,9 @@ public class ShareListActivity extends BaseActivity {
         // run before init so mFolderInfo is set for the request.
         initLayout();
         initParam();
+        if(mFolderInfo == null) {
+        	return;
+        }
         initTitlebar();
         init();
     }
@@ -56,8 +59,8 @@ public class ShareListActivity extends BaseActivity {
     		mFolderInfo = (FolderModel)intent.getParcelableExtra("meta");
     	}
     	
-    	// finish() does not stop onCreate, so initTitlebar and init still run afterwards with
-    	// mFolderInfo null.
+    	// finish() does not stop onCreate, so onCreate checks mFolderInfo and returns before
+    	// initTitlebar and init.
     	if(mFolderInfo == null) {
     		
     		Toast.makeText(this, "loading error..", Toast.LENGTH_SHORT).show();
