@@ -526,6 +526,8 @@ public class UploadActivity extends BaseActivity {
 
         if (statusMap != null) {
             mStatusHash = new HashMap<String, Integer>(statusMap);
+            // No task survives recreation, so an item that was uploading goes back to READY.
+            mStatusHash.values().remove(Integer.valueOf(UPLOAD_PROGRESS_STATUS_PROGRESS));
         }
 
         mListAdapter.notifyDataSetChanged();
@@ -566,9 +568,10 @@ public class UploadActivity extends BaseActivity {
             mListAdapter.notifyDataSetChanged();
         } else {
             int status = getUploadStatus(mo);
-            // Cancelling the running item stops its task; onCancelled marks it CANCELLED, and
+            // Cancelling the running item marks it CANCELLED and stops its task, and
             // continueUpload then starts the next READY item after it.
             if (status == UPLOAD_PROGRESS_STATUS_PROGRESS) {
+                setUploadStatus(mo, UPLOAD_PROGRESS_STATUS_CANCELLED);
                 cancelUpload();
                 continueUpload();
                 mListAdapter.notifyDataSetChanged();
@@ -809,14 +812,17 @@ public class UploadActivity extends BaseActivity {
         protected void onCancelled() {
             if (uploadFile != null) {
                 // The scaled copy made for image uploads is removed by name on cancel as well as
-                // on finish. The status then moves to CANCELLED so executeNextTask will skip this
-                // item.
+                // on finish. A suspended item goes back to READY; otherwise the status moves to
+                // CANCELLED so executeNextTask will skip this item.
                 FileUtils.deleteFile("/sdcard/DaumCloud/.tmp/" + uploadFile.getName()); // tmp delete
-                mStatusHash.put(uploadFile.getPath(), UPLOAD_PROGRESS_STATUS_CANCELLED);
+                if (getUploadStatus(uploadFile) == UPLOAD_PROGRESS_STATUS_PROGRESS) {
+                    mStatusHash.put(uploadFile.getPath(), mListMode == LIST_MODE_UPLOAD
+                            ? UPLOAD_PROGRESS_STATUS_CANCELLED : UPLOAD_PROGRESS_STATUS_READY);
+                }
                 updateTotalProgressView();
             }
             // Any READY or PROGRESS item left means the user will continue or resume. Only when
-            // none remains does the screen try to close.
+            // none remains, and still in upload mode, does the screen try to close.
             int lastStopPostion = -1;
             for (int i = 0; i < mListData.size(); i++) {
                 int status = getUploadStatus(mListData.get(i));
@@ -825,7 +831,7 @@ public class UploadActivity extends BaseActivity {
                     lastStopPostion = i;
                 }
             }
-            if (lastStopPostion == -1) {
+            if (lastStopPostion == -1 && mListMode == LIST_MODE_UPLOAD) {
                 closeIfNoFailed();
             }
         }
