@@ -261,9 +261,11 @@ public class UploadFolderSelectorActivity extends BaseActivity {
 						if (folderid.equals(CloudPreference.getInstance()
 								.getRootID()))
 							addCloudHomeFolder(result.getFiles());
-						// Total size is set from the first page's own count, so setMoreView shows
-						// the more footer only until the adapter count reaches that count.
-						mDirectory.setTotalSize(result.getFiles().size());
+						// Total size is taken from the listing result, plus the home row at the
+						// root, so setMoreView shows the more footer until the adapter count
+						// reaches that total.
+						mDirectory.setTotalSize(result.getTotalSize()
+								+ (folderid.equals(CloudPreference.getInstance().getRootID()) ? 1 : 0));
 						// setFiles may replace the list the adapter was built on; the adapter sees
 						// the data only if the same list object is kept.
 						mDirectory.setFiles(result.getFiles());
@@ -280,8 +282,8 @@ public class UploadFolderSelectorActivity extends BaseActivity {
 	 * 리스트를 한페이지 더 읽는다
 	 */
 	private void getMoreList() {
-		// Increments the page on the shared mDirectory before the request, so the page advances
-		// even if the request fails.
+		// Increments the page on the shared mDirectory before the request and steps it back if
+		// the request fails.
 		mDirectory.setToPage(mDirectory.getToPage() + 1);
 
 		new FolderListCommand(this).setCallback(
@@ -292,6 +294,12 @@ public class UploadFolderSelectorActivity extends BaseActivity {
 						mDirectory.addAllFiles(result.getFiles());
 						mListAdapter.notifyDataSetChanged();
 						setMoreView();
+					}
+
+					@Override
+					public boolean onFailed(Exception e) {
+						mDirectory.setToPage(mDirectory.getToPage() - 1);
+						return super.onFailed(e);
 					}
 				}).execute(mDirectory);
 	}
