@@ -51,8 +51,10 @@ public class BaseGroupActivity extends ActivityGroup {
 
 	private void startUploadFromExtApp(Intent intent) {
 		Bundle bundle = intent.getExtras();
-		// getExtras() returns null when the intent has no extras, and the call on it would then
-		// throw.
+		// getExtras() returns null when the intent has no extras; such an intent is ignored.
+		if (bundle == null) {
+			return;
+		}
 		Object o = bundle.get(Intent.EXTRA_STREAM);
 		if(null != o) {
 			Intent uploadIntent = new Intent(this, NewUploadActivity.class);
