@@ -173,8 +173,8 @@ public class SettingActivity extends BaseTabContentsActivity {
 
 
     /**
-     * Logs out on a background thread, so callers do not wait for it. The login screen opened
-     * right after it can appear before the logout has finished.
+     * Logs out on a background thread, so callers do not wait for it. A screen opened right after
+     * it can appear before the logout has finished.
      */
     protected void logoutCallback() {
         new AsyncTask<Void, Void, Void>() {
@@ -182,6 +182,21 @@ public class SettingActivity extends BaseTabContentsActivity {
             protected Void doInBackground(Void...params) {
                 CloudLoginUtil.logout(SettingActivity.this);
                 return null;
+            }
+        }.execute();
+    }
+
+    private void logoutAndOpenLogin() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void...params) {
+                CloudLoginUtil.logout(SettingActivity.this);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                CloudLoginUtil.openLoginIntent(SettingActivity.this);
             }
         }.execute();
     }
@@ -234,8 +249,7 @@ public class SettingActivity extends BaseTabContentsActivity {
                     new Runnable() {
                         @Override
                         public void run() {
-                            logoutCallback();
-                            CloudLoginUtil.openLoginIntent(SettingActivity.this);
+                            logoutAndOpenLogin();
                         }
                     },
                     new Runnable() {
@@ -249,11 +263,11 @@ public class SettingActivity extends BaseTabContentsActivity {
         mAutoLogin.setCheckBoxListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A suppressed toggle returns before the preference is saved, so the checkbox can
-                // show a value that was never stored.
-                if (checkDoubleTab()) return;
+                // A suppressed toggle skips the warning dialog but still saves the preference, so
+                // the stored value follows the checkbox.
+                boolean suppressed = checkDoubleTab();
 
-                if(!isChecked){
+                if(!isChecked && !suppressed){
                     // The warning appears only when this tab's host is on top. Calls from setData
                     // while another screen covers it save the value without showing a dialog.
                     if(StringUtils.endWith(getCurrentTopActivityName(),getParent().getClass().getSimpleName())) {
@@ -614,11 +628,9 @@ public class SettingActivity extends BaseTabContentsActivity {
         // returns to the login screen. Any other login cancel while logged out logs out and closes
         // this activity.
         if (requestCode == 100 && resultCode == RESULT_CANCELED) {
-            logoutCallback();
-            CloudLoginUtil.openLoginIntent(this);
+            logoutAndOpenLogin();
 		} else if (requestCode == 101 && resultCode == RESULT_CANCELED) {
-			logoutCallback();
-            CloudLoginUtil.openLoginIntent(this);
+			logoutAndOpenLogin();
 		} else if (CloudLoginUtil.isLoginCanceled(requestCode, resultCode) && !((DaumCloudApplication)getApplicationContext()).isLoginState()) {
             logoutCallback();
             finish();
