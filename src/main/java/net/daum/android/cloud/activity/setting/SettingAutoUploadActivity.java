@@ -191,6 +191,8 @@ public class SettingAutoUploadActivity extends BaseActivity {
 					requestToStopAutoUpload 							= false;
 					requestToStopAutoUploadForConfirmation 				= true;
 				}
+				else
+					requestToStopAutoUploadForConfirmation 				= false;
 			}
 		});
 		
@@ -229,6 +231,7 @@ public class SettingAutoUploadActivity extends BaseActivity {
 		// Resets anything the listeners set during initial setChecked calls, so opening the screen
 		// alone never counts as a change.
 		mSettingChanged = false;
+		requestToStopAutoUpload = false;
 	}
 
 	BroadcastReceiver mMediaMountReceiver = new BroadcastReceiver() {
