@@ -136,13 +136,16 @@ public class SettingLoginInfoActivity extends BaseActivity {
 						
 						return null;
 					}
+					
+					@Override
+					protected void onPostExecute(Void result) {
+						logout();
+					}
 				};
-				// Runs in parallel with logout(); the login screen may open before cleanup has
-				// finished.
+				// logout() runs once cleanup has finished, so the login screen opens only after it.
 				task.execute();
 				
 				
-				logout();
 				// 캐시 비우고
 				// 설정 비우고
 				// 로그인 페이지로 가기
