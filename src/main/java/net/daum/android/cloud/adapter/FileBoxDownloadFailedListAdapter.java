@@ -177,7 +177,12 @@ public class FileBoxDownloadFailedListAdapter extends ImageLoadBaseAdapter {
 	public void loadImage(int position, View v) {
 		FileBoxItemModel item = (FileBoxItemModel) getItem(position);
 		ViewHolder holder = (ViewHolder) v.getTag();
-		if (FileUtils.isImageFile(item.getName())) {
+		String filename = item.getName();
+		int idx = filename.lastIndexOf('#');
+		if(idx != -1) {
+			filename = filename.substring(0, idx);
+		}
+		if (FileUtils.isImageFile(filename)) {
 			loader.loadThumbnailImage(item, holder.icon);
 		}
 	}
