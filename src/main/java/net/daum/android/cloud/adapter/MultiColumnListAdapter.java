@@ -108,7 +108,7 @@ public class MultiColumnListAdapter extends ImageLoadBaseAdapter {
 			} else if (col != null) {
 				// Cells past the last item are removed from the row, so the final row holds fewer
 				// cells.
-				holder.row.removeViewAt(i);
+				holder.row.removeViews(i, holder.row.getChildCount() - i);
 
 				col.setBackgroundResource(android.R.color.transparent);
 				col.setFocusable(false);
@@ -174,8 +174,9 @@ public class MultiColumnListAdapter extends ImageLoadBaseAdapter {
 				v = adapter.getView(i + preIndex, col.getChildAt(0), col);
 
 				if (v != col.getChildAt(0)) {
-					// The new view is added next to any previous child, and clicks report
+					// The new view replaces any previous child, and clicks report
 					// getChildAt(0) to the listener.
+					col.removeAllViews();
 					col.addView(v, param);
 				}
 
