@@ -62,8 +62,6 @@ public abstract class SectionedListAdapter extends ImageLoadBaseAdapter {
 
 	private boolean uploadFinished;
 
-	private FolderModel currentUploadFolder;
-
 	public SectionedListAdapter(Context context) {
 		this.showCancelButton = false;
 		this.uploadFinished = false;
@@ -119,9 +117,8 @@ public abstract class SectionedListAdapter extends ImageLoadBaseAdapter {
 		}
 
 		if (type == TYPE_FOLDER) {
-			// Remembers the most recently bound folder, so media rows bound afterwards are tagged
-			// with it as their upload folder. This depends on the order in which rows are bound.
-			currentUploadFolder = (FolderModel)item;
+			// Media rows look up the folder header preceding their own position as their upload
+			// folder.
 			return getFolderView(position, (FolderModel) item, reuseItem);
 		} else if (type == TYPE_MEDIA) {
 			return getMediaView(position, (MediaModel) item, reuseItem);
@@ -136,7 +133,12 @@ public abstract class SectionedListAdapter extends ImageLoadBaseAdapter {
 	private View getMediaView(int position, MediaModel item, View reuseView) {
 		ViewHolder holder;
 
-		FolderModel uploadFolder = currentUploadFolder;
+		FolderModel uploadFolder = null;
+		for (int i = position; i >= 0 && uploadFolder == null; i--) {
+			if (list.get(i) instanceof FolderModel) {
+				uploadFolder = (FolderModel) list.get(i);
+			}
+		}
 		
 		// MediaView
 		if (reuseView == null) {
