@@ -261,10 +261,10 @@ public abstract class BaseCommand<Param, Result> {
 				String endtime = e.getEndTime();
 				String msg = context.getText(R.string.exception_maintenance).toString();
 				// The period is shown only when both times are present. Times use the pattern
-				// yyyyMMddhhmm, for example 201201011230 for 1 January, 12:30.
+				// yyyyMMddHHmm, for example 201201011230 for 1 January, 12:30.
 				if (!(StringUtils.isNull(starttime) || StringUtils.isNull(endtime))) {
-					starttime = DateUtils.convertToDate("yyyyMMddhhmm", "MM월 dd일 hh:mm", starttime);
-					endtime = DateUtils.convertToDate("yyyyMMddhhmm", "MM월 dd일 hh:mm", endtime);
+					starttime = DateUtils.convertToDate("yyyyMMddHHmm", "MM월 dd일 HH:mm", starttime);
+					endtime = DateUtils.convertToDate("yyyyMMddHHmm", "MM월 dd일 HH:mm", endtime);
 					msg += "\n(" + starttime + " ~ " + endtime + ")";
 				}
 
@@ -302,6 +302,7 @@ public abstract class BaseCommand<Param, Result> {
 	 * execution.
 	 */
 	public void execute(Param... params) {
+		isJobDone = false;
 		task = new Task();
 		task.execute(params);
 	}
