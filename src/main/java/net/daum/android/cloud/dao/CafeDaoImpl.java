@@ -52,6 +52,8 @@ public class CafeDaoImpl implements CafeDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		throw new NetworkErrorException();
@@ -84,6 +86,8 @@ public class CafeDaoImpl implements CafeDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// Reached on a non-200 status or a null entity.
