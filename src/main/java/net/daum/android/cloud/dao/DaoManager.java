@@ -294,7 +294,9 @@ public class DaoManager {
 
 			String[] ret = cookieStr.split("; ");
 			for (String str : ret) {
-				String[] value = str.split("=");
+				String[] value = str.split("=", 2);
+				if (value.length < 2)
+					continue;
 				String key = value[0];
 				String val = value[1];
 				getCookie().addCookie(new BasicClientCookie(key, val));
@@ -398,7 +400,7 @@ public class DaoManager {
 	
 	/**
 	 * Same parsing as setCookieString, but every cookie gets domain .daum.net and path /. A
-	 * malformed pair stops parsing, and the cookies added so far are kept.
+	 * pair without an equals sign is skipped.
 	 */
 	public CookieStore makeCookieStoreFrom(String cookieStr) {
 		CookieStore retVal = new BasicCookieStore();
@@ -406,7 +408,9 @@ public class DaoManager {
 		try {
 			String[] ret = cookieStr.split("; ");
 			for (String str : ret) {
-				String[] value = str.split("=");
+				String[] value = str.split("=", 2);
+				if (value.length < 2)
+					continue;
 				String key = value[0];
 				String val = value[1];
 				BasicClientCookie cookie = new BasicClientCookie(key, val) ;
