@@ -53,6 +53,7 @@ public class SNSDaoImpl implements SNSDao{
 		// The timeouts are sent as request parameters in milliseconds (30 seconds each). They do
 		// not configure the local client.
 		String[] values = {userid, "json", "30000","30000"}; // connTimeout : 연결타임아웃, readTimeout : 컨텐츠읽어오는 타임아웃 millisecond
+		Exception serverError = null;
 
 		HttpClient client = daoManager.getClient();
 		HttpPost request = daoManager.getHttpPostRequest(url, keys, values);
@@ -89,7 +90,8 @@ public class SNSDaoImpl implements SNSDao{
 					}
 					// Reached when the JSON code is not 200. The whole JSON object is passed on
 					// for mapping.
-					throw ExceptionHandler.getExceptionFromFS(responseJsonObject);
+					serverError = ExceptionHandler.getExceptionFromFS(responseJsonObject);
+					throw serverError;
 				}
 			}
 			throw new NetworkErrorException();
@@ -99,6 +101,9 @@ public class SNSDaoImpl implements SNSDao{
 		} catch (IOException e) {
 			throw new NetworkErrorException();
 		} catch (Exception e) {
+			if (e == serverError) {
+				throw e;
+			}
 			throw new NetworkErrorException();
 		}
 	}
@@ -130,7 +135,7 @@ public class SNSDaoImpl implements SNSDao{
 					
 					Debug2.d(jsonStr);
 					
-					// Only a JSON code of 200 counts as success. Here, unlike getSNSInfo, the
+					// Only a JSON code of 200 counts as success. Here, as in getSNSInfo, the
 					// mapped exception from getExceptionFromFS does propagate.
 					if(jsonObj.optInt("code") == 200){
 						return jsonStr;
