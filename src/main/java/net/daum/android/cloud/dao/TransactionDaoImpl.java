@@ -67,9 +67,10 @@ public class TransactionDaoImpl implements TransactionDao {
                     try {
                         Debug2.d("Start make thumbnail!!! (" + status + ")");
                         is = entity.getContent();
-                        // The buffer starts at the reported content length. It is only a starting
-                        // capacity; ByteArrayBuffer grows when more bytes arrive.
-                        ByteArrayBuffer baf = new ByteArrayBuffer((int) entity.getContentLength());
+                        // The buffer starts at the reported content length, or empty when it is
+                        // unknown. It is only a starting capacity; ByteArrayBuffer grows when more
+                        // bytes arrive.
+                        ByteArrayBuffer baf = new ByteArrayBuffer((int) Math.max(entity.getContentLength(), 0));
 
                         FileInputStreamEntity fileInputStreamEntity = new FileInputStreamEntity(is, entity.getContentLength(), l);
                         fileInputStreamEntity.writeTo(baf);
@@ -86,10 +87,9 @@ public class TransactionDaoImpl implements TransactionDao {
                         // RGB_565 uses two bytes per pixel, half of ARGB_8888, which lowers the
                         // risk of the OutOfMemoryError caught below. Any alpha channel is lost.
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        // The decode length comes from the stream entity's declared length, not
-                        // from baf.length(). If the server sends fewer bytes than it declared,
-                        // decodeByteArray would read past the end of the buffer.
-                        Bitmap btm = BitmapFactory.decodeByteArray(baf.toByteArray(), 0, (int) fileInputStreamEntity.getContentLength(), options);
+                        // The decode length is the number of bytes actually buffered, not the
+                        // declared length, so a short or chunked body is decoded as received.
+                        Bitmap btm = BitmapFactory.decodeByteArray(baf.toByteArray(), 0, baf.length(), options);
                         drawable = new BitmapDrawable(btm);
                         if (btm != null) btm.getConfig();
 
@@ -412,9 +412,8 @@ public class TransactionDaoImpl implements TransactionDao {
         }
         FileInputStreamEntity fileInputStreamEntity = new FileInputStreamEntity(fin, file.length(), l);
         String id = null;
-        // The stream is closed only when the upload throws. If closing then fails, the original
-        // exception is rethrown. If closing succeeds, the exception is swallowed and null is
-        // returned, the same value as a failure with no exception.
+        // The stream is closed only when the upload throws. The original exception is then
+        // rethrown whether or not closing succeeds.
         try {
             id = upload(uploadurl, folderid, file.getName(), fileInputStreamEntity, l);
         } catch (Exception e) {
@@ -424,6 +423,7 @@ public class TransactionDaoImpl implements TransactionDao {
                 e.printStackTrace();
                 throw e;
             }
+            throw e;
         }
         return id;
     }
@@ -529,7 +529,7 @@ public class TransactionDaoImpl implements TransactionDao {
                         Debug2.d("Start make thumbnail!!! (" + status + ")");
                         long size = entity.getContentLength();
                         is = entity.getContent();
-                        ByteArrayBuffer baf = new ByteArrayBuffer((int) size);
+                        ByteArrayBuffer baf = new ByteArrayBuffer((int) Math.max(size, 0));
 
                         int tmp = 0;
                         while ( (tmp = is.read()) != -1 ) {
@@ -547,10 +547,9 @@ public class TransactionDaoImpl implements TransactionDao {
                         options.inSampleSize = 1;
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         Debug2.d("decode !!! (" + status + ")");
-                        // The length passed here is the header's content length, not the buffered
-                        // byte count, so a short body breaks the decode the same way it does in
-                        // downloadThumbnail.
-                        Bitmap btm = BitmapFactory.decodeByteArray(baf.toByteArray(), 0, (int) size, options);
+                        // The length passed here is the buffered byte count, not the header's
+                        // content length, the same way as in downloadThumbnail.
+                        Bitmap btm = BitmapFactory.decodeByteArray(baf.toByteArray(), 0, baf.length(), options);
                         drawable = new BitmapDrawable(btm);
 
                         baf.clear();
