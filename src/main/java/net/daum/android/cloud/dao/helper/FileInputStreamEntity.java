@@ -82,7 +82,7 @@ public class FileInputStreamEntity extends InputStreamEntity {
     
     
     /**
-     * Passes this.listener, which may be null, and the overload calls it without a check.
+     * Passes this.listener, which may be null, and the overload skips progress and abort checks then.
      */
     public void writeTo(final ByteArrayBuffer outBuffer) throws IOException {
     	this.writeTo(outBuffer, this.listener);
@@ -100,16 +100,17 @@ public class FileInputStreamEntity extends InputStreamEntity {
             
             // Aborting stops with the bytes read so far left in outBuffer, and no exception is
             // thrown.
-            if(listener.isAborted()) {
+            if(listener != null && listener.isAborted()) {
             	Debug2.d("User Canceled!!");
             	return;
             }
             
+            if (listener != null)
             listener.updateProgress((int)(((totalWritten + startAt) * 100) / (length + startAt)));
         }
 		// Unlike the stream variant, there is no abort exception here because an abort already
-		// returned inside the loop.
-		if (totalWritten != this.length) {
+		// returned inside the loop. An unknown length (-1, chunked) takes whatever arrived.
+		if (this.length >= 0 && totalWritten != this.length) {
 		    throw new IOException();
 		}
     }    
