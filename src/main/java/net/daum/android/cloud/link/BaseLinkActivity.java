@@ -136,13 +136,17 @@ public abstract class BaseLinkActivity extends TiaraBaseActivity {
 		} else {
 			// Each part is padded to three digits so the versions compare as numbers. For example,
 			// 1.2.10 becomes 001002010 = 1002010. Parts of 1000 or more would break the ordering,
-			// and a non-numeric part throws NumberFormatException.
+			// and a non-numeric part yields 0.
+			try {
 			String ver = String.format("%03d%03d%03d", 
 					Integer.parseInt(versions[0]), 
 					Integer.parseInt(versions[1]), 
 					Integer.parseInt(versions[2]));
 			
 			l = Long.parseLong(ver);
+			} catch (NumberFormatException e) {
+				l = 0;
+			}
 			
 		}
 		return l;
