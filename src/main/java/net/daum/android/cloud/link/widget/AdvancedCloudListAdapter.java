@@ -198,7 +198,8 @@ public class AdvancedCloudListAdapter extends BaseAdapter {
                 // below.
                 if(listType == AdvancedCloudListView.LIST_TYPE_CHECK && (item instanceof FileModel)) {
                     toggleCheckAt(position);
-                } else if(listType == AdvancedCloudListView.LIST_TYPE_RADIO) {
+                } else if(listType == AdvancedCloudListView.LIST_TYPE_RADIO
+                        && !(item instanceof FileModel && ((FileModel) item).isDisable())) {
                     setRadioSelectedPosition(position);
                 }
                 // Folder taps navigate in every list type, including after a radio selection.
@@ -429,13 +430,13 @@ public class AdvancedCloudListAdapter extends BaseAdapter {
                     // View.setAlpha exists only from API 11, so older devices get the enabled
                     // state alone.
                     if(Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
-                        check.setAlpha(a);
+                        check.setAlpha(a / 255f);
                     }
                     check.setEnabled(!fileModel.isDisable());
                 }
                 if(radio != null) {
                     if(Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
-                        radio.setAlpha(a);
+                        radio.setAlpha(a / 255f);
                     }
                     radio.setEnabled(!fileModel.isDisable());
                 }
