@@ -70,14 +70,14 @@ public class FileBoxDirectoryModel {
 	}
 
 	/**
-	 * Removes only the first match by name, and totalSize is not adjusted.
+	 * Removes only the first match by name, and totalSize is reduced by its size.
 	 */
 	public void removeFile(String pfileName) {
 		if (pfileName != null) {
 			int FILESIZE = files.size();
 			for (int i = 0; i < FILESIZE; i++) {
 				if (pfileName.equals(files.get(i).getName())) {
-					files.remove(i) ;
+					totalSize -= files.remove(i).getSize();
 					break;
 				}
 			}
@@ -85,10 +85,12 @@ public class FileBoxDirectoryModel {
 	}
 	
 	/**
-	 * totalSize is not adjusted here either.
+	 * totalSize is reduced here as well.
 	 */
 	public void removeFile(FileBoxItemModel fileModel) {
-		files.remove(fileModel);
+		int index = files.indexOf(fileModel);
+		if (index >= 0)
+			removeFile(index);
 	}
 	
 	/**
