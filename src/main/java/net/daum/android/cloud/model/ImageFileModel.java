@@ -72,6 +72,8 @@ public class ImageFileModel extends FileModel {
         model.setModified(object.optString("modified"));
         model.setStarflag(object.optString("starflag"));
         model.setBytes(object.optString("bytes"));
+        model.icon = object.optString("icon");
+        model.extension = object.optString("extension");
         return model;
     }
 }
