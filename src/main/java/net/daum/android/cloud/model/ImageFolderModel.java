@@ -18,7 +18,11 @@ public class ImageFolderModel extends FolderModel implements Cloneable {
 
             // The instance is created here, and MetaModel.createModel fills it, so the cast
             // matches.
-            return (ImageFolderModel) MetaModel.createModel(source, new ImageFolderModel()); 
+            ImageFolderModel model = (ImageFolderModel) MetaModel.createModel(source, new ImageFolderModel());
+            model.setImageId(source.readString());
+            model.setImageFolderId(source.readString());
+            model.setDummy(source.readInt() != 0);
+            return model;
         }
 
         @Override
@@ -84,6 +88,14 @@ public class ImageFolderModel extends FolderModel implements Cloneable {
         model.setImageId(object.optString("imagefile"));
         model.setImageFolderId(object.optString("imagefolder"));
         return model;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(imageId);
+        dest.writeString(imageFolderId);
+        dest.writeInt(isDummy ? 1 : 0);
     }
 
     public void setDummy(boolean isDummy) {
