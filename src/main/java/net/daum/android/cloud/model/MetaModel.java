@@ -376,9 +376,9 @@ public abstract class MetaModel implements Parcelable {
     }
 
     public boolean isDocumentFile() {
-        // Throws NullPointerException when icon is null on a non-folder; optString in createModel
-        // gives "" instead of null.
-        return !isDir && getIcon().startsWith("D");
+        // A null icon on a non-folder gives false; optString in createModel gives "" instead of
+        // null.
+        return !isDir && getIcon() != null && getIcon().startsWith("D");
     }
 
     public abstract int getIconDrawableId(Resources res);
