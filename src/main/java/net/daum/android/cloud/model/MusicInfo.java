@@ -43,11 +43,15 @@ public class MusicInfo {
         musicInfo.setArtist(musicJson.optString("artist"));
         musicInfo.setDiskNo(musicJson.optString("discnumber"));
         // A missing "duration" gives "", and Float.valueOf("") throws NumberFormatException, which
-        // is not caught here.
+        // is caught here and leaves the duration unset.
         String secodStr = musicJson.optString("duration");
-        float seconds = Float.valueOf(secodStr);
-        String duration = StringUtils.getDurationFromSeconds(seconds);
-        musicInfo.setDuration(duration);
+        try {
+            float seconds = Float.valueOf(secodStr);
+            String duration = StringUtils.getDurationFromSeconds(seconds);
+            musicInfo.setDuration(duration);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         musicInfo.setTitle(musicJson.optString("title"));
         musicInfo.setTrackNo(musicJson.optString("tracknumber"));
         // The year is taken from the "date" key as given.
