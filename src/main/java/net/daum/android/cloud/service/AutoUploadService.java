@@ -192,6 +192,7 @@ public class AutoUploadService extends BaseUploadService {
 				pendingCallbacks.add(prepareListCallback2);
 				return;
 			}
+			isAlreadyMakingUploadList = true;
 		}
 
 		synchronized (syncObj) {
@@ -225,7 +226,8 @@ public class AutoUploadService extends BaseUploadService {
 				// New files are appended when auto upload needs no confirmation, or, when it does,
 				// only while no task runs and the last run has not finished; otherwise they stay
 				// out of the list and callbacks see only the existing list.
-				if (hasItemsToAppend && (canDownloadWithoutConfirm || !canDownloadWithoutConfirm && !isTaskExecuting() && !uploadFinished)) {
+				boolean itemsAppended = hasItemsToAppend && (canDownloadWithoutConfirm || !canDownloadWithoutConfirm && !isTaskExecuting() && !uploadFinished);
+				if (itemsAppended) {
 					addAllFiles(realNewList,null);
 					updateAllLists();
 				}
@@ -251,7 +253,7 @@ public class AutoUploadService extends BaseUploadService {
 
 						// Only PrepareListCallbackEx callbacks learn how many items were added;
 						// plain callbacks get actionWhenListExists even when items were appended.
-						if (hasItemsToAppend && callback instanceof PrepareListCallbackEx)
+						if (itemsAppended && callback instanceof PrepareListCallbackEx)
 							((PrepareListCallbackEx) callback).actionWhenListAdded(getFileListToUpload(), realNewList.size());
 						else
 							callback.actionWhenListExists(getFileListToUpload());
