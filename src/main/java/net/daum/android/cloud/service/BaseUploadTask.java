@@ -317,6 +317,8 @@ public abstract class BaseUploadTask extends AsyncTask<Void, Integer, String> {
 			FolderModel nextUploadFolder = getService().getUploadFolderForFile(i);
 			if (nextUploadFolder == null) {
 				Debug2.d("nextUploadFolder is null!!!");
+				setUploadStatus(i, UPLOAD_PROGRESS_STATUS_FAILED);
+				continue;
 			}
 
 			// 업로드 폴더가 공유 폴더가 아니거나 파일이 동영상/오디오가 아닌 경우 - 일반적인 경로
