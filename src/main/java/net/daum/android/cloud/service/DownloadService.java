@@ -160,7 +160,7 @@ public class DownloadService extends Service {
 		if(mCallback != null) {
 			mCallback.updateDownloadList();
 		}
-		if(mTask.getStatus() != AsyncTask.Status.RUNNING || mTask.isCancelled()) {
+		if(mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = (DownloadTask) new DownloadTask().execute();
 		}
 	}
@@ -356,8 +356,12 @@ public class DownloadService extends Service {
 				// When the queue has no READY item left, a media-mounted broadcast is sent once;
 				// otherwise the next task starts immediately.
 				if (findNextExecute() == -1) {
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-							.parse("file://" + Environment.getExternalStorageDirectory())));
+					try {
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+								.parse("file://" + Environment.getExternalStorageDirectory())));
+					} catch (SecurityException e) {
+						Debug2.d(e.getMessage());
+					}
 				} else {
 					mTask = (DownloadTask) new DownloadTask().execute();
 				}
@@ -405,7 +409,7 @@ public class DownloadService extends Service {
 				Debug2.d("cancelled : " + currentDownload.getFullname());
 				sendMessage(R.string.br_download_fail, currentDownload.getFullname());
 				File cache = resolveDownloadFile(currentDownload.getFullname());
-				if (cache != null && cache.delete()) {
+				if (!isExists && cache != null && cache.delete()) {
 					Debug2.d("Delete " + currentDownload.getFullname() + " success");
 				}
 				if (mCallback != null) {
@@ -424,7 +428,7 @@ public class DownloadService extends Service {
 				
 				mDownloadQueue.clear();				
 				String downloadingFile = mTask.getCurrentDownloadFileName();
-				if(currentDownload != null) {
+				if(currentDownload != null && !isExists) {
 					File cache = resolveDownloadFile(downloadingFile);
 					if (cache != null && cache.delete()) {
 						Debug2.d("Delete " + currentDownload.getFullname() + " success");
