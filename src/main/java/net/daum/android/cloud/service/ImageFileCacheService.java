@@ -94,9 +94,12 @@ public class ImageFileCacheService extends Service {
 	 * Paths listed in mReady are skipped to avoid duplicate requests.
 	 */
 	public void writeToFile(String path, Drawable data, long modified) {
-		if(mReady.contains(path) == false) {
-			mQueue.add(new QueueData(path, data, modified));
-			executeTask();
+		synchronized (mQueue) {
+			if(mReady.contains(path) == false) {
+				mReady.add(path);
+				mQueue.add(new QueueData(path, data, modified));
+				executeTask();
+			}
 		}
 	}
 	
@@ -119,9 +122,12 @@ public class ImageFileCacheService extends Service {
 		protected String doInBackground(Void... unuse) {
 			// Each task writes at most one entry; onPostExecute chains another while the queue is
 			// non-empty.
-			if(mQueue.size() != 0) {
+			QueueData peek;
+			synchronized (mQueue) {
+				peek = mQueue.poll();
+			}
+			if(peek != null) {
 				//첫번째 항목을 가져온다.
-				QueueData peek = mQueue.poll();
 				String cachePath = peek.cachePath;
 				
 				// Data must be a BitmapDrawable; any other Drawable throws ClassCastException
@@ -129,16 +135,20 @@ public class ImageFileCacheService extends Service {
 				BitmapDrawable bitmapDrawable = (BitmapDrawable)peek.data;
 				Bitmap cache = bitmapDrawable.getBitmap();
 				
-				mReady.remove(cachePath);
+				synchronized (mQueue) {
+					mReady.remove(cachePath);
+				}
 				
 				File cacheFile = new File(cachePath);
 				FileOutputStream fos = null;
+				boolean created = false;
 				try {
 					fos = null;
 					FileUtils.createFolder(C.PATH_CACHE);
 					// An existing file is left untouched, so only new cache files are written and
 					// counted.
-					if (cacheFile.createNewFile()) {
+					created = cacheFile.createNewFile();
+					if (created) {
 						long currentSize = CloudPreference.getInstance().getFileCachingSize();
 						Debug2.d("cached size is " + currentSize + " bytes");
 						if (MAX_FILE_CACHE_SIZE < currentSize) {
@@ -166,6 +176,9 @@ public class ImageFileCacheService extends Service {
 						Debug2.d("insert cache, " + cachePath + ", modified : " + DateUtils.convertToDate((Long)peek.modified, "yyyyMMddHHmmss"));
 					}
 				} catch (CachingFailedException e) {
+					if(created && cacheFile.exists()) {
+						cacheFile.delete();
+					}
 					Debug2.d("caching failed: " + cachePath);
 				} catch (Exception e) {
 					// 캐쉬 생성에 실패한경우 파일이 생성되었어도 끊어진 내용이 들어갈 수 있으므로 파일을 지운다. 
@@ -189,17 +202,28 @@ public class ImageFileCacheService extends Service {
 			// On force stop all pending and ready requests are dropped and no further task starts.
 			if(forceStop) {
 				onForceStop();
-			} else if(!mQueue.isEmpty()){
+			} else {
 				// 캐쉬 파일 목록을 저장하고 다음 항목을 처리한다.
 				CacheManager.getInstance().saveToFile();
-				mTask = (ImageFileCacheServiceTask) new ImageFileCacheServiceTask().execute();
+				if(!mQueue.isEmpty()) {
+					mTask = (ImageFileCacheServiceTask) new ImageFileCacheServiceTask().execute();
+				}
+			}
+		}
+		
+		@Override
+		protected void onCancelled() {
+			if(forceStop) {
+				onForceStop();
 			}
 		}
 		
 		private void onForceStop() {
 			Debug2.d("force stopped");
-			mQueue.clear();
-			mReady.clear();
+			synchronized (mQueue) {
+				mQueue.clear();
+				mReady.clear();
+			}
 		}
 		
 		public void forceStop() {
