@@ -160,8 +160,8 @@ public class AutoUploadTargetFolderHelper {
 
         month = m.group(2);
         int monthInt = Integer.parseInt(month);
-        // A month or day of 00 still passes these checks and is kept as written.
-        if (monthInt < 0 || monthInt > 12) {
+        // A day of 00 still passes its check and is kept as written.
+        if (monthInt < 1 || monthInt > 12) {
             throw new Exception();
         }
 
