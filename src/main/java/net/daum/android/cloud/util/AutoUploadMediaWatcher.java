@@ -212,7 +212,8 @@ public class AutoUploadMediaWatcher {
                     }
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -229,7 +230,7 @@ public class AutoUploadMediaWatcher {
                 item.set_id(cursor.getLong(0));
                 item.setPath(cursor.getString(1));
                 item.setName(cursor.getString(2));
-                item.setSize(cursor.getInt(3));
+                item.setSize(cursor.getLong(3));
                 item.setDate(cursor.getString(4) + "000"); // sec --> millisec
                 item.setBucketName(cursor.getString(5));
                 item.setType(2);
@@ -245,7 +246,8 @@ public class AutoUploadMediaWatcher {
                     }
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -285,7 +287,7 @@ public class AutoUploadMediaWatcher {
                 File f = new File(path);
                 // Keeps one entry per bucket name, the first existing file seen; images are
                 // scanned before videos, so a shared bucket is represented by an image.
-                if (f.exists() && !bucketNames.contains(bucketName)) {
+                if (f.exists() && bucketName != null && !bucketNames.contains(bucketName)) {
                     item = new MediaModel();
                     item.setPath(path);
                     item.setBucketName(bucketName);
@@ -295,7 +297,8 @@ public class AutoUploadMediaWatcher {
                     bucketList.add(item);
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -311,7 +314,7 @@ public class AutoUploadMediaWatcher {
                 bucketName = cursor.getString(5);
 
                 File f = new File(path);
-                if (f.exists() && !bucketNames.contains(bucketName)) {
+                if (f.exists() && bucketName != null && !bucketNames.contains(bucketName)) {
                     item = new MediaModel();
                     item.set_id(id);
                     item.setPath(path);
@@ -328,7 +331,8 @@ public class AutoUploadMediaWatcher {
                     bucketList.add(item);
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -336,7 +340,7 @@ public class AutoUploadMediaWatcher {
 
             @Override
             public int compare(MediaModel left, MediaModel right) {
-                // A null bucket name from the media store would throw here.
+                // Files without a bucket name (at the storage root) are not listed, so none is null.
                 return left.getBucketName().compareTo(right.getBucketName());
             }
 
