@@ -97,6 +97,11 @@ public abstract class BaseUploadUIBinder
 
     	uploadTotalPercentView.setText("");
     	uploadTotalProgressBar.setProgress(0);
+    	if(getUploadService() == null)
+    	{
+    		((Activity)context).finish();
+    		return;
+    	}
     	uploadListAdapter = createListAdapter(context, getListForAdapter());
     	// Cancel buttons stay hidden until the cancel callback is attached in
     	// initForCancelButtons().
