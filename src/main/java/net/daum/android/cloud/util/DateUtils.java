@@ -118,8 +118,8 @@ public class DateUtils {
 		String strResult = null;
 		int minute = 0;
 		int hour = 0;
-		// "Yesterday" needs a gap of 24 to 48 hours and a day-of-month difference of exactly 1.
-		if (86400000 <= gap && gap < 86400000 * 2 && (nowDate.getDate() - pastDate.getDate() == 1)) {
+		// "Yesterday" needs a gap of 24 to 48 hours and now falling on the calendar day after the past date.
+		if (86400000 <= gap && gap < 86400000 * 2 && (nowDate.getDate() == new Date(pastDate.getTime() + 86400000).getDate())) {
 			strResult = "어제";
 		} else if (gap < 86400000 / 10) {
 			hour = (int) (gap / 3600000);
