@@ -11,12 +11,15 @@ import android.provider.MediaStore.MediaColumns;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import net.daum.android.cloud.constants.C;
 
@@ -110,6 +113,11 @@ public class FileUtils {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     }
@@ -124,12 +132,19 @@ public class FileUtils {
         long result = 0;
         if (list != null) {
             size = list.length;
-            // maxToRemove is never decremented, so this loop deletes every entry in the cache
-            // folder; the returned byte total counts each file's length before deletion, whether
-            // or not the delete succeeds.
+            Arrays.sort(list, new Comparator<File>() {
+                public int compare(File a, File b) {
+                    long d = a.lastModified() - b.lastModified();
+                    return d < 0 ? -1 : (d > 0 ? 1 : 0);
+                }
+            });
+            // Entries are taken oldest first and at most maxToRemove are deleted; the returned
+            // byte total counts each file's length before deletion, whether or not the delete
+            // succeeds.
             for (int i = 0; i < size && maxToRemove > 0; i++) {
                 result += list[i].length();
                 list[i].delete();
+                maxToRemove--;
             }
         }
         return result;
@@ -145,8 +160,7 @@ public class FileUtils {
         long result = 0;
         if (list != null) {
             size = list.length;
-            // Same loop as removeOldestCache: every entry is deleted, and maxToRemove does not
-            // stop it.
+            // Every entry is deleted, and maxToRemove does not stop it.
             for (int i = 0; i < size && maxToRemove > 0; i++) {
                 result += list[i].length();
                 list[i].delete();
@@ -295,16 +309,18 @@ public class FileUtils {
 
         try {
             fileReader = new FileInputStream(file);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (true) {
                 a = fileReader.read();
-                // Reading stops at the first zero byte as well as at end of file, and each byte
-                // becomes one char, so multi-byte text is not decoded.
-                if (a > 0)
-                    buff.append((char) a);
+                // Reading stops at end of file; the bytes are decoded with the default charset,
+                // as writeFile encodes them.
+                if (a >= 0)
+                    bytes.write(a);
                 else
                     break;
             }
             fileReader.close();
+            buff.append(bytes.toString());
             return buff.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -368,11 +384,19 @@ public class FileUtils {
      */
     public static String getFilePathFromContentScheme(Context context, String filePath) {
         ContentResolver cr = context.getContentResolver();
-        // Assumes the query returns a cursor with at least one row and a DATA column; the cursor
-        // is not closed here.
+        // Returns null when the query yields no cursor or no row; a DATA column is assumed.
         Cursor cursor = cr.query(Uri.parse(filePath), null, null, null, null);
-        cursor.moveToNext();
-        String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
-        return path;
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToNext()) {
+                return null;
+            }
+            String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -456,7 +456,7 @@ android.util.Log.i("TT", "//show()");
 					if( !file.exists() && data.getData().getScheme().equalsIgnoreCase("content") ){
 						path =  FileUtils.getFilePathFromContentScheme(context, data.getDataString());
 					}
-					MediaModel pa = new MediaModel(new File(path));
+					MediaModel pa = path == null ? null : new MediaModel(new File(path));
 					// A model without a path ends this case without a preview, so nothing is
 					// queued for upload.
 					if(pa == null || StringUtils.isNullStr(pa.getPath())){
