@@ -169,6 +169,9 @@ public class MusicCoverImageLoader {
 				cache.put(item, key, thumbnail, context);
 			}else{
 				Debug2.d("Music Cover Load Canceled");
+				ImageView imageView = getImageView();
+				if (imageView != null && taskMap.get(imageView) == this)
+					taskMap.remove(imageView);
 			}
 		}
 
