@@ -225,7 +225,7 @@ public class FileOperationJobsTest extends AppTest {
 
 	@Test
 	public void moveCheckedItemsToPickedFolder() throws Exception {
-		Node target = servers.store.mkdir(root(), "Target");
+		Node target = servers.store.mkdir(root(), "Target $"); // the picked folder's name goes into a message as it is
 		Node sub = servers.store.mkdir(root(), "Sub");
 		Node file = servers.store.put(root(), "a.txt", TEXT, false);
 		CloudListActivity cloud = cloud();
@@ -239,10 +239,10 @@ public class FileOperationJobsTest extends AppTest {
 		MoveFolderSelectorActivity selector = startNext();
 		ListView folders = (ListView) selector.findViewById(R.id.move_folder_selector_list);
 		waitFor(() -> folders.getAdapter().getCount() > 1);
-		clickItem(folders, "Target");
+		clickItem(folders, "Target $");
 		selector.findViewById(R.id.move_folder_selector_btn).performClick();
 		returnResult(cloud, selector);
-		waitFor(() -> rows(cloud).equals(Arrays.asList("Target")));
+		waitFor(() -> rows(cloud).equals(Arrays.asList("Target $")));
 
 		assertEquals(target.id, servers.store.node(sub.id).parentId);
 		assertEquals(target.id, servers.store.node(file.id).parentId);

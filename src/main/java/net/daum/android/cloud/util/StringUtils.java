@@ -64,7 +64,7 @@ public class StringUtils {
 		// Only strips quotes when the same kind is at both ends, e.g. "'ab'" becomes "ab". A
 		// single-character "\"" also passes and yields "".
 		if (str.startsWith("\"") && str.endsWith("\"") || str.startsWith("'") && str.endsWith("'")) {
-			return str.substring(1, str.length() - 1);
+			return str.length() < 2 ? "" : str.substring(1, str.length() - 1);
 		}
 
 		return str;
@@ -113,7 +113,7 @@ public class StringUtils {
 				if (values[i] == null)
 					values[i] = "";
 
-				template = template.replaceFirst(templateEXPR, values[i]);
+				template = template.replaceFirst(templateEXPR, Matcher.quoteReplacement(values[i]));
 			}
 		}
 
@@ -308,9 +308,9 @@ public class StringUtils {
 			FileBoxItemModel fileBox = (FileBoxItemModel) object;
 			key = fileBox.getPath();
 		} else if (object instanceof MediaModel) {
-			// Media is keyed by name here but by path in the large key, so two files with the same
-			// name share a small-image key.
-			key = ((MediaModel) object).getName() ;
+			// Media is keyed by path here, as in the large key, so two files with the same
+			// name in different folders get separate small-image keys.
+			key = ((MediaModel) object).getPath() ;
 		} else {
 			key = String.valueOf(object.hashCode());
 		}
