@@ -246,6 +246,10 @@ public class ThumbnailLoader {
         protected void onPostExecute(Drawable bitmap) {
             // A cancelled or failed result is neither shown nor cached.
             if (isCancelled() || bitmap == null) {
+                ImageView failedView = getImageView();
+                if (failedView != null && taskMap.get(failedView) == this) {
+                    taskMap.remove(failedView);
+                }
                 return;
             }
 
