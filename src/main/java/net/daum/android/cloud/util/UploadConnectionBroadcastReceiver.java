@@ -42,6 +42,8 @@ public abstract class UploadConnectionBroadcastReceiver extends
 				Debug2.d("wifi -> disconnected -> 3g");
 				if (CloudPreference.getInstance().use3GNetwork() == false) {
 					onBecome3GAndUserIsNotUsing3G();
+				} else {
+					onBecomeConnected();
 				}
 
 			} else if (prevPrevStat == STAT_BLUETOOTH && prevStat == STAT_DISCONNECTED
@@ -50,6 +52,8 @@ public abstract class UploadConnectionBroadcastReceiver extends
 				Debug2.d("bluetooth -> disconnected -> 3g");
 				if (CloudPreference.getInstance().use3GNetwork() == false) {
 					onBecome3GAndUserIsNotUsing3G();
+				} else {
+					onBecomeConnected();
 				}
 
 			} else {
