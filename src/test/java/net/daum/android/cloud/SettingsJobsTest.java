@@ -505,12 +505,12 @@ public class SettingsJobsTest extends AppTest {
 
 	@Test
 	public void aboutOffersTheNewerVersion() throws Exception {
-		servers.store.latestVersion = "1.7.0";
+		servers.store.latestVersion = "1.10.0"; // newer by its numbers, though "1.10" sorts before "1.6" as text
 		SettingActivity settings = settings();
 		tap(settings, R.id.setting_about);
 		SettingAboutActivity about = startNext();
 		assertEquals(fill(about, R.string.current_version, "1.6.2"), text(about, R.id.setting_about_current_version));
-		assertEquals(fill(about, R.string.recent_version, "1.7.0"), text(about, R.id.setting_about_recent_version));
+		assertEquals(fill(about, R.string.recent_version, "1.10.0"), text(about, R.id.setting_about_recent_version));
 		View update = about.findViewById(R.id.setting_about_update_recent_ver_btn);
 		assertTrue(update.isEnabled());
 
@@ -523,7 +523,7 @@ public class SettingsJobsTest extends AppTest {
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		String url = browser.getDataString();
-		assertTrue(url, url.startsWith("http://update.example/mobile/apps/androidDown?appName=cloudApp&installedVersion=1.6.2&latestVersion=1.7.0"));
+		assertTrue(url, url.startsWith("http://update.example/mobile/apps/androidDown?appName=cloudApp&installedVersion=1.6.2&latestVersion=1.10.0"));
 	}
 
 	@Test

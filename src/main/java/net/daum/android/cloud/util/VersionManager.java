@@ -95,9 +95,9 @@ public class VersionManager {
 	}
 	
 	public boolean needUpdate() {
-		// Compares plain strings, so "1.10" sorts below "1.9"; mCurrentVersion must be loaded
-		// first.
-		if(mLatestVersion != null && mLatestVersion.compareTo(mCurrentVersion) > 0) {
+		// Compares dot-separated numeric parts, so "1.10" sorts above "1.9"; mCurrentVersion must
+		// be loaded first.
+		if(mLatestVersion != null && compareVersions(mLatestVersion, mCurrentVersion) > 0) {
 			return true;
 		} else {
 			return false;
@@ -106,5 +106,20 @@ public class VersionManager {
 	
 	public boolean needMajorUpdate() {
 		return needUpdate() && mMajorUpdate;
+	}
+
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+			long na = sa.length() == 0 ? 0 : Long.parseLong(sa);
+			long nb = sb.length() == 0 ? 0 : Long.parseLong(sb);
+			if (na != nb) {
+				return na < nb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 }
