@@ -51,8 +51,8 @@ public class CacheManager {
 
     /**
      * Walks keys in JSON iteration order, deleting each file and adding its byte length, until the
-     * total reaches sizeToDelete. The key that reaches the limit keeps its entry even though its
-     * file is gone. Returns the bytes counted, which can exceed the request.
+     * total reaches sizeToDelete. The key that reaches the limit has its entry removed as well.
+     * Returns the bytes counted, which can exceed the request.
      */
     public long deleteCacheFiles(long sizeToDelete) {
         long count = 0;
@@ -67,6 +67,7 @@ public class CacheManager {
             // A missing file adds 0 bytes, because File.length returns 0. Its entry is still
             // removed.
             if (count >= sizeToDelete) {
+                iter.remove();
                 break;
             } else {
                 iter.remove();
@@ -281,6 +282,7 @@ public class CacheManager {
         HashMap<String, Integer> cacheFiles = getCacheFilesSet();
         syncRemoveUnnecessaryCacheInfo(cacheFiles);
         syncRemoveNotManagedPhysicalCaches(cacheFiles);
+        saveToFile();
         Debug2.d("Sync finished.");
     }
 
