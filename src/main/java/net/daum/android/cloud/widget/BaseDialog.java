@@ -179,10 +179,6 @@ public abstract class BaseDialog<Callback> {
         if (okayButton != null) {
             okayButton.setOnClickListener(okayOnClickListener);
         }
-        if (editText != null) {
-            // Tapping the text field confirms the same as the OK button.
-            editText.setOnClickListener(okayOnClickListener);
-        }
         View.OnClickListener cancelOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
