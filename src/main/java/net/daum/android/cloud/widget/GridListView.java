@@ -30,6 +30,7 @@ public class GridListView extends ListView implements AbsListView.OnScrollListen
     BaseAdapter gridAdapter;
     AdapterView.OnItemClickListener onItemClicklistener;
     OnScrollListener onScrollListener;
+    private DataSetObserver dataObserver;
 
     public GridListView(Context context) {
         this(context, null);
@@ -70,12 +71,20 @@ public class GridListView extends ListView implements AbsListView.OnScrollListen
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (oriAdapter != null && dataObserver != null)
+            oriAdapter.unregisterDataSetObserver(dataObserver);
+        dataObserver = null;
         oriAdapter = adapter;
+        if (adapter == null) {
+            gridAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         gridAdapter = new GridListAdapter(adapter);
         // Forwards changes from the item adapter so the row adapter recomputes its row count;
-        // without it the grid keeps stale rows. A new observer is added on every call and none is
-        // removed.
-        oriAdapter.registerDataSetObserver(new DataSetObserver() {
+        // without it the grid keeps stale rows. The observer of the previous adapter is removed
+        // before a new one is added.
+        dataObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 gridAdapter.notifyDataSetChanged();
@@ -84,7 +93,8 @@ public class GridListView extends ListView implements AbsListView.OnScrollListen
             public void onInvalidated() {
                 gridAdapter.notifyDataSetInvalidated();
             }
-        });
+        };
+        oriAdapter.registerDataSetObserver(dataObserver);
         super.setAdapter(gridAdapter);
     }
     
@@ -233,11 +243,13 @@ public class GridListView extends ListView implements AbsListView.OnScrollListen
                 final int p = (i + preIndex);
                 
                 if( itemCnt > p ){
-                    // The cell's current child is given as the view to reuse; a new view is added
+                    // The cell's current child is given as the view to reuse; it is replaced
                     // only when the item adapter returns another one.
                     View v = adapter.getView(i + preIndex, col.getChildAt(0), col);
-                    if(v != col.getChildAt(0))
+                    if(v != col.getChildAt(0)) {
+                        col.removeAllViews();
                         col.addView(v, param);
+                    }
                     col.setBackgroundResource(android.R.drawable.list_selector_background);
                     col.setFocusable(true);
                     col.setClickable(true);
