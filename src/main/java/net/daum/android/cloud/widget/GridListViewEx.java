@@ -33,6 +33,8 @@ public class GridListViewEx extends ListView implements AbsListView.OnScrollList
     BaseAdapter gridAdapter;
     AdapterView.OnItemClickListener onItemClicklistener;
     OnScrollListener onScrollListener;
+    private DataSetObserver oriObserver;
+    private boolean oriObserverRegistered;
 
     public GridListViewEx(Context context) {
         this(context, null);
@@ -69,10 +71,14 @@ public class GridListViewEx extends ListView implements AbsListView.OnScrollList
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (oriObserverRegistered) {
+            oriAdapter.unregisterDataSetObserver(oriObserver);
+            oriObserverRegistered = false;
+        }
         oriAdapter = adapter;
         gridAdapter = new GridListAdapter(adapter);    
-        // Keeps the row adapter in step with the item adapter; each call adds another observer.
-        oriAdapter.registerDataSetObserver(new DataSetObserver() {
+        // Keeps the row adapter in step with the item adapter; the previous adapter's observer is removed.
+        oriObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 Debug2.d("onChanged");
@@ -82,8 +88,29 @@ public class GridListViewEx extends ListView implements AbsListView.OnScrollList
             public void onInvalidated() {
                 gridAdapter.notifyDataSetInvalidated();
             }
-        });
+        };
+        oriAdapter.registerDataSetObserver(oriObserver);
+        oriObserverRegistered = true;
         super.setAdapter(gridAdapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (oriAdapter != null && oriObserver != null && !oriObserverRegistered) {
+            oriAdapter.registerDataSetObserver(oriObserver);
+            oriObserverRegistered = true;
+            gridAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (oriObserverRegistered) {
+            oriAdapter.unregisterDataSetObserver(oriObserver);
+            oriObserverRegistered = false;
+        }
     }
     
     public void onItemClick(View v , int position) {
@@ -94,9 +121,15 @@ public class GridListViewEx extends ListView implements AbsListView.OnScrollList
     @Override
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         onItemClicklistener = listener;
-        // The listener is also handed to the ListView, so it may also fire for whole-row clicks
-        // with row positions.
+        // Also handed to the ListView, so getOnItemClickListener returns it; whole-row clicks are
+        // dropped in performItemClick.
         super.setOnItemClickListener(listener);
+    }
+
+    @Override
+    public boolean performItemClick(View view, int position, long id) {
+        // A row click carries a row position; cells report item positions through onItemClick.
+        return false;
     }
     
     @Override
