@@ -482,7 +482,7 @@ public class MultySelectView<Item> extends LinearLayout {
 			
 			// Only counted for ListView; a GridView leaves it at 0.
 			mEnableItemCount = 0;
-			if (mAdapterView instanceof ListView) {
+			if (mAdapterView instanceof ListView && mAdapterView.getAdapter() != null) {
 				ListAdapter adapter = mAdapterView.getAdapter();
 				int size = adapter.getCount();
 				for (int i=0; i<size; i++) {
@@ -633,7 +633,7 @@ public class MultySelectView<Item> extends LinearLayout {
 	}
 	
 	public void setTitlebarRightActionText(String text){
-		Button rightActionView = (Button)mTitlebarItem.getRightActionView();
+		Button rightActionView = mTitlebarItem != null ? (Button)mTitlebarItem.getRightActionView() : null;
 		if(rightActionView != null){
 			rightActionView.setText(text);
 		}
