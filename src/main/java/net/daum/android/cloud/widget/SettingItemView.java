@@ -68,6 +68,7 @@ public class SettingItemView extends LinearLayout{
 			// Read before resetViewLayout, because the normal mode applies this colour to the
 			// name; it defaults to black.
 			mNameColor = ar.getColor(3, Color.BLACK);
+			ar.recycle();
 			
 			resetViewLayout(settingMode);
 		}
