@@ -241,9 +241,9 @@ public class TitlebarView extends FrameLayout{
 			param.rightMargin = Utils.convertDipToPx(70);
 			
 			if(titleTextMarginLeft >= 0)
-				param.leftMargin = Utils.convertDipToPx(titleTextMarginLeft);
+				param.leftMargin = (int) titleTextMarginLeft;
 			if(titleTextMarginRight >= 0)
-				param.rightMargin = Utils.convertDipToPx(titleTextMarginRight);
+				param.rightMargin = (int) titleTextMarginRight;
 			
 			if(view instanceof TextView) {
 				((TextView)view).setSingleLine();
