@@ -401,9 +401,12 @@ android.util.Log.i("TT", "//show()");
 		Debug2.d("onActivityResult : " + requestCode + " , " + resultCode);
 		boolean ret = true;
 		// Any result other than RESULT_OK returns false before the switch, so a cancelled camera
-		// or picker leaves the preview, the pending info and reqResPairMatched exactly as they
-		// were.
+		// or picker leaves the preview and the pending info exactly as they were; a cancelled
+		// photo capture sets reqResPairMatched back to true.
 		if ( resultCode != Activity.RESULT_OK ) {
+			if (requestCode == CAMERA_IMAGE_REQUEST) {
+				reqResPairMatched = true;
+			}
 			return false;
 		}
 		
