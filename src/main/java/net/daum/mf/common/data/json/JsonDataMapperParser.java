@@ -233,6 +233,9 @@ public class JsonDataMapperParser {
                     }
                 } else if (token.equals(JsonToken.NULL)) {
                     reader.nextNull();
+                    if (isStrictLenient) {
+                        removePreviouseStackNameIfNeeded(objNameStack);
+                    }
                 } else {
                     log.info("unknown name");
                     // TODO : 리스트만 있는 경우(name 없이 값만 items으로 있는 경우) 처리 필요.
