@@ -153,6 +153,8 @@ public class JsonMappingNode extends MappingNode {
         node.setDataName(dataName);
 
         //기존에 있던 subnode를 attribute node로 복사해준다 (type 별로)
+        initSubNodeMapIfNeeded();
+        node.initSubNodeMapIfNeeded();
         for (JsonMappingNode temp : subNodes) {
             // Children of any other type are not copied.
             switch (temp.type) {
@@ -224,17 +226,8 @@ public class JsonMappingNode extends MappingNode {
      */
     public JsonMappingNode setNodeValue(String propertyName, String valueName) {
         JsonMappingNode node = new JsonMappingNode(propertyName, valueName, NODE_TYPE_VALUE);
-        // addSubNode already adds this child to every attribute variant, so the loop below adds it
-        // to each variant a second time.
+        // addSubNode also adds this child to every attribute variant.
         addSubNode(node);
-
-		/* DESER - 생성된 attribute node에 대해서도 추가해준다. */
-        if (attributeNodes != null) {
-            for (JsonObjectNode attributeNode : attributeNodes) {
-                JsonMappingNode attrNode = attributeNode.getObjectNode();
-                attrNode.addSubNode(node);
-            }
-        }
         return this;
     }
 
