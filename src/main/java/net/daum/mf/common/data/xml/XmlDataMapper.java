@@ -159,8 +159,7 @@ public class XmlDataMapper {
 				}
 			}
 
-			// When the write fails, the temporary file is not deleted and remains in the target
-			// directory.
+			// When the write fails, the temporary file is deleted from the target directory.
 			if (successWrite) {
 				// 임시 파일 이름을 대상 파일로 변경한다.
 				boolean renameResult = tempFile.renameTo(file);
@@ -174,6 +173,10 @@ public class XmlDataMapper {
 					}
 				} else {
 					result = true;
+				}
+			} else {
+				if (!tempFile.delete()) {
+					log.error("[serializeToFileAtomically] Cannot delete " + tempFile.getAbsolutePath());
 				}
 			}
 		}
