@@ -280,7 +280,7 @@ public class XmlDataMapperParser {
                 // Only the closing tag of the current class node pops the stack. Any other end tag
                 // inside it is treated as an attribute-mapped child, and its buffered text is used
                 // as the value.
-                if (currentStartMappingNode.getDataName().equals(tag)) {
+                if (tag.equals(currentStartMappingNode.getDataName())) {
                     
                     // 태그에서 value 를 쥐어짜낸다.
                     final String value = getCurrentStringValue();
