@@ -23,7 +23,7 @@ public class XmlDataMapperSerializer {
     // -----------------------------------------------------------------
     // Logger
     
-    private static Log log = LogFactory.getLog(XmlDataMapperParser.class);
+    private static Log log = LogFactory.getLog(XmlDataMapperSerializer.class);
     
     // -----------------------------------------------------------------
     // Fields
@@ -138,12 +138,10 @@ public class XmlDataMapperSerializer {
                         }
                         else
                         {
-                            // A single child object is wrapped in childNodeName, and process also
-                            // opens that same tag. For example, a "user" node is written as
-                            // <user><user>...</user></user>.
-                            serializer.startTag(null, childNodeName);
+                            // A single child object is written once under childNodeName, since
+                            // process opens that tag itself. For example, a "user" node is written as
+                            // <user>...</user>.
                             process(serializer, childSubObject, subNode);
-                            serializer.endTag(null, childNodeName);
                         }
                     }//if != null
                 }
