@@ -110,8 +110,8 @@ public class ApacheWebClient extends AbstractWebClient {
 	}
 
 	/**
-	 * Unlike the other requests, success here depends on the status code, and any code other than
-	 * 200 yields true.
+	 * Unlike the other requests, success here depends on the status code, and only 200 yields
+	 * true.
 	 */
 	public boolean requestHead(String urlString) throws SSLException {
 		boolean success = false;
@@ -126,7 +126,7 @@ public class ApacheWebClient extends AbstractWebClient {
 			_httpResponse = _httpClient.execute(httpHead);
 
 			int statusCode = _httpResponse.getStatusLine().getStatusCode();
-			if (statusCode != HttpStatus.SC_OK) {
+			if (statusCode == HttpStatus.SC_OK) {
 				success = true;
 			}
 
