@@ -46,8 +46,8 @@ public final class LoginAccountManager implements LoginAccountServiceClient.Call
 	private Throttle _throttlePackageRemoval;
 	private Throttle _throttleServiceReconnect;
 	private PackageChangedBroadcastReceiver _authPackageChangeReceiver;
-	private boolean _waitingToBind = false;
-	private boolean _connected = false;
+	private volatile boolean _waitingToBind = false;
+	private volatile boolean _connected = false;
 	private final Object _waitServiceLock = new Object();
 
 	private boolean _initialized = false;
@@ -483,19 +483,21 @@ public final class LoginAccountManager implements LoginAccountServiceClient.Call
 
 			if (ret == 0) {
 				debug("not connected to service. wait....");
-				if (!_connected && !_waitingToBind) {
-					_waitingToBind = _loginServiceClient.bindToLoginAccountService();
-				}
 
 				synchronized (_waitServiceLock) {
-					// Waits in 100 ms steps with no overall limit and keeps waiting after
-					// interrupts, so it ends only once the service connects.
-					while (!_loginServiceClient.isConnected()) {
+					if (!_connected && !_waitingToBind) {
+						_waitingToBind = _loginServiceClient.bindToLoginAccountService();
+					}
+					// Waits in 100 ms steps while a bind is pending; it ends when the service
+					// connects, when no bind is pending any more, or when the thread is interrupted.
+					while (!_loginServiceClient.isConnected() && (_waitingToBind || _connected)) {
 						try {
 							_waitServiceLock.wait(100);
 							debug("not connected to service. wait.... thread id = " + Thread.currentThread().getId());
 						} catch (InterruptedException e) {
 							debug("_waitServiceLock.wait is interrupted!");
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 					return _loginServiceClient.isConnected();
@@ -522,8 +524,11 @@ public final class LoginAccountManager implements LoginAccountServiceClient.Call
 	@Override
 	public void onDisconnected() {
 		debug("LoginServiceClient onDisconnected");
-		_connected = false;
-		_waitingToBind = false;
+		synchronized (_waitServiceLock) {
+			_connected = false;
+			_waitingToBind = false;
+			_waitServiceLock.notifyAll();
+		}
 	}
 
 	private void startBindLoginAccountService() {
@@ -537,12 +542,14 @@ public final class LoginAccountManager implements LoginAccountServiceClient.Call
 				// once a bind is pending or connected.
 				while (count++ < SERVICE_STARTUP_MAX_TRY) {
 
-					if (_waitingToBind || _connected) {
-						break;
-					}
+					synchronized (_waitServiceLock) {
+						if (_waitingToBind || _connected) {
+							break;
+						}
 
-					debug("trying to bind to service again!");
-					_waitingToBind = _loginServiceClient.bindToLoginAccountService();
+						debug("trying to bind to service again!");
+						_waitingToBind = _loginServiceClient.bindToLoginAccountService();
+					}
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
