@@ -108,7 +108,7 @@ public final class LoginCookieUtils {
         }
 
         // 로그인쿠키가 정상적으로 설정되었다면 쿠키를 조회할 도메인을 저장한다.
-        if (lastLoginTimestamp > 0L) {
+        if (lastLoginTimestamp > 0L && !domains.isEmpty()) {
             /* 쿠키를 적용할 도메인을 선택한다. (가장 긴 도메인) */
             String bestDomain = "";
             for (String domain : domains) {
@@ -168,7 +168,7 @@ public final class LoginCookieUtils {
         }
 
         // 로그인쿠키가 정상적으로 설정되었다면 쿠키를 조회할 도메인을 저장한다.
-        if (lastLoginTimestamp > 0L) {
+        if (lastLoginTimestamp > 0L && !domains.isEmpty()) {
             /* 쿠키를 적용할 도메인을 선택한다. (가장 긴 도메인) */
             String bestDomain = "";
             for (String domain : domains) {
