@@ -344,9 +344,12 @@ public class LoginExImpl implements LoginEx, LoginClientListener {
 		}
 
 		if (_listener != null) {
-			// Every failure is reported to _listener as a logout failure, including failures of
-			// login or auto-login.
-			_listener.onLogoutFail(result.getErrorCode(), result.getErrorMessage());
+			// Action 2 gets no callback on _listener.
+			if (result.getLoginAction() == 0) {
+				_listener.onLoginFail(result.getErrorCode(), result.getErrorMessage());
+			} else if (result.getLoginAction() == 1) {
+				_listener.onLogoutFail(result.getErrorCode(), result.getErrorMessage());
+			}
 		}
 
 		if (_autoLoginListener != null) {
