@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import net.daum.mf.account.AccountEncryptionUtils;
 import net.daum.mf.ex.login.util.SharedPreferenceUtil;
 
@@ -22,6 +25,7 @@ public class LoginKeychainManager {
 	public final static String KEY_CLIENT_ID = "client_id";
 	private final static String PREF_LOGIN_ACCOUNTS = "net.daum.mf.ex.login";
 	public final static String KEY_TOKEN = "key_token";
+	private final static ExecutorService PREF_WRITER = Executors.newSingleThreadExecutor();
 
 	public LoginKeychainManager(Context context, String daumId) { 
 		_context = context.getApplicationContext();
@@ -60,7 +64,7 @@ public class LoginKeychainManager {
      */
     public void setToken(final String token) { 
     	_token = token; 
-    	new Thread(new Runnable() {
+    	PREF_WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences preferences = SharedPreferenceUtil.getSharedPref(_context, PREF_LOGIN_ACCOUNTS);
@@ -72,7 +76,7 @@ public class LoginKeychainManager {
 		    	editor.remove(_loginId);
 				editor.commit();
 			}
-		}).start();
+		});
     } 
     
     /**
@@ -81,7 +85,7 @@ public class LoginKeychainManager {
      */
     public void removeToken() { 
     	_token = null; 
-    	new Thread(new Runnable() {
+    	PREF_WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences preferences = SharedPreferenceUtil.getSharedPref(_context, PREF_LOGIN_ACCOUNTS);
@@ -90,6 +94,6 @@ public class LoginKeychainManager {
 		    	editor.remove(_loginId);
 				editor.commit();
 			}
-		}).start();
+		});
     } 
 }
