@@ -33,7 +33,7 @@ public final class LoginSessionExtender implements LoginClientListener {
 	private static final String ACTION_LOGIN_ALARM = "net.daum.mf.ex.intent.action.LOGIN_ALARM";
 	/**
 	 * Retry delay after a failed renewal, starting at 5 minutes and doubling on each failure. It
-	 * is never reset in this class, so after three failures the wait is 40 minutes.
+	 * is reset after a successful renewal, so after three failures in a row the wait is 40 minutes.
 	 */
 	private long backoffTimeMs = 300000L;
 	
@@ -111,6 +111,7 @@ public final class LoginSessionExtender implements LoginClientListener {
 		// the extender may have been stopped while the renewal was running
 		if (_receiver != null && _context != null) {
 			_receiver.setToken(result.getToken());
+			backoffTimeMs = 300000L;
 			// After a success the new token is kept for the next renewal, and the normal interval
 			// applies again.
 			setLoginAlaramAfter(_context, _interval);
