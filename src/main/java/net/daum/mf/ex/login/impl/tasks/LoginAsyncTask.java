@@ -82,7 +82,7 @@ public final class LoginAsyncTask extends AsyncTask<String, Void, LoginClientRes
     }
     
     try {
-      // With auto login off and no account found, this throws and the task returns null.
+      // With auto login off and no account found, this throws and the task returns a failure result.
       result = _loginClient.login(loginAccount.daumId, token);
 
       int resultCode = result.getErrorCode();
@@ -121,7 +121,7 @@ public final class LoginAsyncTask extends AsyncTask<String, Void, LoginClientRes
       }
     } catch (Exception e) {
       log.error("Unknown exception while login", e);
-      result = null;
+      result = new CustomLoginResult(_daumId, "", 2, "다시 시도해 주시기 바랍니다.");
     }
 
     return result;
@@ -136,7 +136,7 @@ public final class LoginAsyncTask extends AsyncTask<String, Void, LoginClientRes
   @Override
   protected void onPostExecute(LoginClientResult loginResult)
   {
-    // A null result from an exception reaches no listener.
+    // A null result reaches no listener.
     if (loginResult != null) {
       if (loginResult.getErrorCode() == 0) {
         _listener.authenticationSucceeded(loginResult);
