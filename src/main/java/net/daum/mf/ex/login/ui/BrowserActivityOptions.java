@@ -54,4 +54,16 @@ public class BrowserActivityOptions implements Parcelable {
 		dest.writeString(_url);
 		dest.writeByte(_isVisibleLeftButtonOnTitle);
 	}
+
+	public static final Parcelable.Creator<BrowserActivityOptions> CREATOR = new Parcelable.Creator<BrowserActivityOptions>() {
+		@Override
+		public BrowserActivityOptions createFromParcel(Parcel in) {
+			return new BrowserActivityOptions(in);
+		}
+
+		@Override
+		public BrowserActivityOptions[] newArray(int size) {
+			return new BrowserActivityOptions[size];
+		}
+	};
 }
