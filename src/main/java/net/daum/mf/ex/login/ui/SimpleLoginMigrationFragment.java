@@ -53,8 +53,8 @@ public class SimpleLoginMigrationFragment extends Fragment implements LoaderMana
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Retained so the adapter and _ignoreAll survive rotation; onCreateView reuses the adapter
-        // if it exists.
+        // Retained so the accounts and _ignoreAll survive rotation; onCreateView copies the accounts
+        // into a new adapter if one exists.
         setRetainInstance(true);
 
         LoaderManager lm = getLoaderManager();
@@ -76,8 +76,12 @@ public class SimpleLoginMigrationFragment extends Fragment implements LoaderMana
             }
         });
 
-        if (_accountAdapter == null)
-            _accountAdapter = new SimpleAccountAdapter(getActivity(), R.layout.mf_mlex_legacy_login_item);
+        SimpleAccountAdapter oldAdapter = _accountAdapter;
+        _accountAdapter = new SimpleAccountAdapter(getActivity(), R.layout.mf_mlex_legacy_login_item);
+        if (oldAdapter != null) {
+            for (int i = 0; i < oldAdapter.getCount(); i++)
+                _accountAdapter.add(oldAdapter.getItem(i));
+        }
 
         _list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         _list.setAdapter(_accountAdapter);
@@ -141,12 +145,12 @@ public class SimpleLoginMigrationFragment extends Fragment implements LoaderMana
     }
 
     private void startMigration(boolean ignoreAll) {
-        // Positions are read up to items.size(), the count of stored entries, not the adapter
-        // size; an unchecked position stored as false can leave later checked positions out.
+        // Positions are read up to the adapter count, so stale checked positions past the current
+        // list are ignored.
         SparseBooleanArray items = _list.getCheckedItemPositions();
         ArrayList<String> daumIds = new ArrayList<String>();
         if (ignoreAll == false) {
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; i < _accountAdapter.getCount(); i++) {
                 if (items.get(i)) {
                     LoginAccount acc = _accountAdapter.getItem(i);
                     daumIds.add(acc.daumId);
