@@ -103,7 +103,9 @@ public class Throttle {
             public void run() {
                 // Cleared before running the callback, so an onEvent() made inside the callback
                 // schedules a fresh run.
-                mRunningTimerTask = null;
+                if (mRunningTimerTask == MyTimerTask.this) {
+                    mRunningTimerTask = null;
+                }
                 if (!mCanceled) {
                     mCallback.run();
                 }
