@@ -41,6 +41,7 @@ public final class LoginCookieUtils {
     public static synchronized void setLoginCookies(List<Header> loginCookies) {
         if (loginCookies != null) {
             Set<String> domains = new HashSet<String>();
+            boolean sessionLoginFound = false;
             CookieManager cookieManager = CookieManager.getInstance();
 
             for (Header header : loginCookies) {
@@ -63,6 +64,7 @@ public final class LoginCookieUtils {
                             if (cookie.getExpires() <= 0) { // 로그인 쿠키가 expire가 없는 경우는 session 만료 로그인임.
                                 // 섹션 로그인(CU) 쿠키만 로그인 시간 기록
                                 lastLoginTimestamp = System.currentTimeMillis();
+                                sessionLoginFound = true;
                             } else {
                                 // 자동 로그인인 경우.
                                 lastLoginTimestamp = 0;
@@ -74,9 +76,8 @@ public final class LoginCookieUtils {
                     } // else : have no domain. -> abort it.
                 } // else : cannot create cookie object -> abort it.
             }
-            // The timestamp is static, so a value left from an earlier call also lets the domain
-            // update here.
-            if (lastLoginTimestamp > 0) {
+            // Only a session login cookie found in this call lets the domain update here.
+            if (sessionLoginFound) {
                 // Ties keep whichever domain the HashSet yields first; with an empty set the
                 // domain becomes "".
                 String longestDomain = "";
