@@ -57,8 +57,8 @@ public class LoginActorDeleteToken extends LoginActor {
 		requestParameters.add(new BasicNameValuePair(LOGIN_PARAM_DAUM_ID, daumId));
 		requestParameters.add(new BasicNameValuePair(LOGIN_PARAM_AUTH_TOKEN, authToken));
 
-		// The old http.keepAlive value is restored only after a response is read. Network-error
-		// and SSL returns skip the restore, so the property stays "false".
+		// The old http.keepAlive value is restored on the network-error and SSL returns as well
+		// as after a response is read.
 		String httpKeepAliveOldValue = System.getProperty("http.keepAlive");
 		System.setProperty("http.keepAlive", "false");
 
@@ -87,6 +87,8 @@ public class LoginActorDeleteToken extends LoginActor {
 		}
 
 		if (isNetworkError) {
+			_webClient.cancel();
+			restoreKeepAlive(httpKeepAliveOldValue);
 			result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorType, errorMessage);
 			return result;
 		}
@@ -102,11 +104,9 @@ public class LoginActorDeleteToken extends LoginActor {
 			jsonResult = new JSONObject();
 		}
 
-		// An empty old value is not written back, so an unset property stays "false" after the
+		// An unset old value is cleared again, so the property does not stay "false" after the
 		// call.
-		if (!TextUtils.isEmpty(httpKeepAliveOldValue)) {
-			System.setProperty("http.keepAlive", httpKeepAliveOldValue);
-		}
+		restoreKeepAlive(httpKeepAliveOldValue);
 
 		String responseResultCode = jsonResult.optString(KEY_RESULT_CODE);
 		Log.d(TAG, "result code = " + responseResultCode);
@@ -133,8 +133,7 @@ public class LoginActorDeleteToken extends LoginActor {
 			errorMessage = "\ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.";
 		}
 
-		// The WebClient is cancelled on every response path before returning, but not on the
-		// network-error returns above.
+		// The WebClient is cancelled on every path before returning.
 		if (errorType != 0) {
 			_webClient.cancel();
 			result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorType, errorMessage);
@@ -162,6 +161,14 @@ public class LoginActorDeleteToken extends LoginActor {
 	@Override
 	public void cancel() {
 		if (_webClient != null) { _webClient.cancel(); }
+	}
+
+	private static void restoreKeepAlive(String oldValue) {
+		if (oldValue == null) {
+			System.clearProperty("http.keepAlive");
+		} else {
+			System.setProperty("http.keepAlive", oldValue);
+		}
 	}
 
 	@Override
