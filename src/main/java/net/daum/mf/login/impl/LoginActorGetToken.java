@@ -58,8 +58,8 @@ public class LoginActorGetToken extends LoginActor {
 		// class.
 		requestParameters.add(new BasicNameValuePair(LOGIN_PARAM_SIMPLE_LOGIN, isSimpleLogin));
 
-		// The global keep-alive property is only restored after a response is read; the
-		// network-error and SSL returns leave it at "false".
+		// The global keep-alive property is restored once the request completes, before any
+		// return.
 		String httpKeepAliveOldValue = System.getProperty("http.keepAlive");
 		System.setProperty("http.keepAlive", "false");
 
@@ -88,7 +88,14 @@ public class LoginActorGetToken extends LoginActor {
 			isNetworkError = true;
 		}
 
+		if (httpKeepAliveOldValue != null) {
+			System.setProperty("http.keepAlive", httpKeepAliveOldValue);
+		} else {
+			System.clearProperty("http.keepAlive");
+		}
+
 		if (isNetworkError) {
+			_webClient.cancel();
 			result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorType, errorMessage);
 			return result;
 		}
@@ -102,10 +109,6 @@ public class LoginActorGetToken extends LoginActor {
 			jsonResult = new JSONObject(res);
 		} catch (JSONException jsonException) {
 			jsonResult = new JSONObject();
-		}
-
-		if (!TextUtils.isEmpty(httpKeepAliveOldValue)) {
-			System.setProperty("http.keepAlive", httpKeepAliveOldValue);
 		}
 
 		String responseResultCode = jsonResult.optString(KEY_RESULT_CODE);
