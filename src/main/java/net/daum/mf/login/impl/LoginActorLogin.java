@@ -88,8 +88,10 @@ public class LoginActorLogin extends LoginActor {
 			isNetworkError = true;
 		}
 
-		// This returns before http.keepAlive is restored and without cancelling the WebClient.
+		// This restores http.keepAlive and cancels the WebClient before returning.
 		if (isNetworkError) {
+			_webClient.cancel();
+			restoreKeepAlive(httpKeepAliveOldValue);
 			result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorType, errorMessage);
 			return result;
 		}
@@ -106,10 +108,8 @@ public class LoginActorLogin extends LoginActor {
 			jsonResult = new JSONObject();
 		}
 
-		// The property is written back only when it held a non-empty value before the call.
-		if (!TextUtils.isEmpty(httpKeepAliveOldValue)) {
-			System.setProperty("http.keepAlive", httpKeepAliveOldValue);
-		}
+		// The property is written back to its value before the call, or cleared if it was unset.
+		restoreKeepAlive(httpKeepAliveOldValue);
 
 		String responseResultCode = jsonResult.optString(KEY_RESULT_CODE);
 
@@ -158,6 +158,14 @@ public class LoginActorLogin extends LoginActor {
 		_webClient.cancel();
 
 		return result;
+	}
+
+	private static void restoreKeepAlive(String oldValue) {
+		if (oldValue != null) {
+			System.setProperty("http.keepAlive", oldValue);
+		} else {
+			System.clearProperty("http.keepAlive");
+		}
 	}
 
 	@Override
