@@ -1,7 +1,6 @@
 package net.daum.mf.login.impl;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -56,14 +55,15 @@ class LoginActorLogout extends LoginActor {
 			connErr = true;
 		}
         
+		if (keepAlive != null) {
+			System.setProperty("http.keepAlive", keepAlive);
+		} else {
+			System.clearProperty("http.keepAlive");
+		}
         LoginClientResultImpl result = null;
         if (connErr) {
     		result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorCode, errorMessage);
         } else {
-    		if (!TextUtils.isEmpty(keepAlive)) {
-    			System.setProperty("http.keepAlive", keepAlive);
-    		}
-			
 			if (_webClient.getStatusCode() == HttpURLConnection.HTTP_OK || _webClient.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				result = new LoginClientResultImpl();
 	    		ArrayList<Header> loginCookies = new ArrayList<Header>();
@@ -77,6 +77,7 @@ class LoginActorLogout extends LoginActor {
 				result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorCode, errorMessage);
 			}
         }
+		_webClient.cancel();
 		return result;
 	}
 
