@@ -45,9 +45,8 @@ public class LoginClientImpl implements LoginClient {
 	 */
 	@Override
 	public void cancel() {
-		if (_currentActor.get() != null) {
-			LoginActor currentActor = _currentActor.get();
-			_currentActor.set(null);
+		LoginActor currentActor = _currentActor.getAndSet(null);
+		if (currentActor != null) {
 			currentActor.cancel();
 		}
 	}
