@@ -101,8 +101,8 @@ public final class ReportHandlerManager {
      * @param crashInfo 보고할 CrashReportInfo 객체
      */
     private static void sendCrashReportAsync(CrashReportInfo crashInfo) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams()
                     .setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 3000)
                     .setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
@@ -140,6 +140,9 @@ public final class ReportHandlerManager {
         catch (IOException e) {
             log.error("Failed to send crash report");
             getInstance().saveCrashInfo(crashInfo);
+        }
+        finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
