@@ -36,7 +36,7 @@ public class NativeReportLibraryLoader {
                 } catch (UnsatisfiedLinkError ex) {
                     // Both failures are logged at debug level only, so a missing library never
                     // throws out of this method.
-                    log.debug("Can`t load " + preLoadLibname + ".so file", e);
+                    log.debug("Can`t load " + preLoadLibname + ".so file", ex);
                 }
             }
         }
