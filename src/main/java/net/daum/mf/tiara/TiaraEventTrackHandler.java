@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -15,6 +16,7 @@ public class TiaraEventTrackHandler implements Runnable {
     private PriorityBlockingQueue<TiaraEventTrackRunnable> eventTrackingQueue;
     private AtomicBoolean exitFlag;
     private Thread thread;
+    private final AtomicInteger eventSequence = new AtomicInteger(0);
 
     /**
      * Lower priority values run first, so despite the name this orders ascending.
@@ -22,7 +24,7 @@ public class TiaraEventTrackHandler implements Runnable {
     private static class CompareDescending implements Comparator<TiaraEventTrackRunnable> {
         @Override
         public int compare(TiaraEventTrackRunnable c1, TiaraEventTrackRunnable c2) {
-            // Subtraction is exact here since priorities come from queue sizes or 0, well away
+            // Subtraction is exact here since priorities come from a sequence counter or 0, well away
             // from int overflow.
             return c1.getPriority() - c2.getPriority();
         }
@@ -76,9 +78,9 @@ public class TiaraEventTrackHandler implements Runnable {
     public void addTrackEvent(TiaraEventTrackRunnable event) {
         try {
             if (eventTrackingQueue != null) {
-                // Priority is the current queue size, so it lands roughly behind queued events;
+                // Priority is an increasing sequence number, so it lands behind queued events;
                 // equal priorities have no guaranteed order.
-                event.setPriority(eventTrackingQueue.size());
+                event.setPriority(eventSequence.incrementAndGet());
                 eventTrackingQueue.add(event);
             }
         } catch (Exception e) {
