@@ -52,11 +52,10 @@ class TiaraEventTrackRunnable implements Runnable {
             // On the first run this is empty.
             String preCookie = preference.getString(cookieName, "");
             String loginCookie = LoginCookieUtils.getLoginCookies();
-            // Login cookies are prepended only when stored cookies also exist. With no stored
-            // cookies the request goes out with an empty cookie string, login cookies included
-            // neither way.
-            if (!TextUtils.isEmpty(preCookie) && !TextUtils.isEmpty(loginCookie)) {
-                preCookie = String.format("%s; %s", loginCookie, preCookie);
+            // Login cookies are prepended to stored cookies when both exist. With no stored
+            // cookies the login cookies alone are sent.
+            if (!TextUtils.isEmpty(loginCookie)) {
+                preCookie = TextUtils.isEmpty(preCookie) ? loginCookie : String.format("%s; %s", loginCookie, preCookie);
             }
 
             // Once set, hasRuid is never cleared, so reusing this instance after a RUID was seen
