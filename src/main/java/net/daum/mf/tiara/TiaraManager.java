@@ -78,6 +78,7 @@ public class TiaraManager {
     private int currentTaskState = TASK_STATE_FOREGROUND;
     private String savedDeviceId;
     private TiaraEventTrackHandler analysticsEventHandler;
+    private BroadcastReceiver systemDialogReceiver;
     private Map<String, String> parameterMap;
 
     /**
@@ -398,6 +399,9 @@ public class TiaraManager {
      * SystemDialog의 close 이벤트를 받기 위한 리시버
      */
     private void registerSystemDialogReceiver() {
+        if (systemDialogReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.addAction(Intent.ACTION_USER_PRESENT);
@@ -416,9 +420,10 @@ public class TiaraManager {
                 }
             }
         };
-        // Registered on the application context and never unregistered; each call registers
-        // another receiver.
+        // Registered on the application context and never unregistered; it is registered only
+        // once per process.
         context.registerReceiver(receiver, filter);
+        systemDialogReceiver = receiver;
     }
 
     /**
