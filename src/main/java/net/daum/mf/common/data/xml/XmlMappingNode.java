@@ -142,8 +142,7 @@ public class XmlMappingNode extends MappingNode {
 	/**
 	 * This copies the node's name, data name, text property, and current sub nodes into
 	 * attributeNode. The match key comes from attributeNode's own dataName (the attribute name)
-	 * and name (the required value), before both are overwritten. subNodes must be non-null when
-	 * this is called.
+	 * and name (the required value), before both are overwritten.
 	 */
 	public void setAttributeNode(XmlMappingNode attributeNode) {
 		if(this.attributeNodes == null)
@@ -164,6 +163,8 @@ public class XmlMappingNode extends MappingNode {
 		attributeNode.setDataName(dataName);
 		attributeNode.setTextContentName(textContentName);
 				
+		initSubNodeMapIfNeeded();
+		attributeNode.initSubNodeMapIfNeeded();
 		for(XmlMappingNode temp : subNodes)
 		{
 			switch(temp.type)
@@ -231,21 +232,12 @@ public class XmlMappingNode extends MappingNode {
 
 
 	/**
-	 * Adding the node here and again to each variant keeps the attribute-specific copies in step
+	 * addSubNode also adds the node to each variant, keeping the attribute-specific copies in step
 	 * with this node.
 	 */
 	public void setAttributeProperty(String name, String datName) {
 		XmlMappingNode node = new XmlMappingNode(name, datName, NODE_TYPE_ATTRIBUTE);
 		this.addSubNode(node);
-		
-		if(this.attributeNodes != null){
-			for(XmlAttributeNode xan : this.attributeNodes)
-	    	{
-	    		XmlMappingNode xmn = xan.getAttrNode();
-	    		
-	    		xmn.addSubNode(node);
-	    	}
-		}
 	}
 	
 	public boolean isElementProperty() {
@@ -265,15 +257,6 @@ public class XmlMappingNode extends MappingNode {
 	public void setElementProperty(String name, String datName) {
 		XmlMappingNode node = new XmlMappingNode(name, datName, NODE_TYPE_ELEMENT);
 		this.addSubNode(node);
-		
-		if(this.attributeNodes != null){
-			for(XmlAttributeNode xan : this.attributeNodes)
-	    	{
-	    		XmlMappingNode xmn = xan.getAttrNode();
-	    		
-	    		xmn.addSubNode(node);
-	    	}
-		}
 	}
 
 
