@@ -101,8 +101,7 @@ public class NetWebClient extends AbstractWebClient {
 	}
 
 	/**
-	 * As in ApacheWebClient, success here depends on the status code, and any code other than
-	 * 200 yields true.
+	 * As in ApacheWebClient, success here depends on the status code, and only 200 yields true.
 	 */
 	public boolean requestHead(String urlString) throws SSLException {
 		boolean success = false;
@@ -110,7 +109,7 @@ public class NetWebClient extends AbstractWebClient {
 		try {
 			HttpURLConnection connection = _openConnection(urlString, "HEAD", null);
 			_readResponse(connection);
-			if (_statusCode != HttpURLConnection.HTTP_OK) {
+			if (_statusCode == HttpURLConnection.HTTP_OK) {
 				success = true;
 			}
 		} catch (SSLException e) {
