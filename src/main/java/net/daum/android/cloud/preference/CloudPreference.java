@@ -778,11 +778,10 @@ public class CloudPreference {
 	    String lastVersionAlerted = getStringPreference(SHOWN_UPDATE_ALERT_FOR);
 	    String remoteLatestVersion = VersionManager.getInstance().getLatestVersion();
 
-	    // Plain String.compareTo, so versions are ordered character by character, not numerically.
-	    // A null stored version gives false. A null latest version throws when a stored version
-	    // exists.
+	    // Versions are ordered by their numeric parts, as in VersionManager. A null stored version
+	    // gives false. A null latest version throws when a stored version exists.
 	    return lastVersionAlerted != null &&
-	    		lastVersionAlerted.compareTo(remoteLatestVersion) >= 0;
+	    		VersionManager.compareVersions(lastVersionAlerted, remoteLatestVersion) >= 0;
 	}
 	
 	public void setShownUpdateAlertFor(String version) {
