@@ -503,7 +503,7 @@ android.util.Log.i("TT", "//show()");
 					pa.set_id(cursor.getLong(0));
 					pa.setPath(cursor.getString(1));
 					pa.setName(cursor.getString(2));
-					pa.setSize(cursor.getInt(3));
+					pa.setSize(cursor.getLong(3));
 					Debug2.d("CAMERA_MOVE_REQUEST : 4");
 					Debug2.d("CAMERA_MOVE_REQUEST : 5");
 					FolderModel defaultUserUploadFolder = DaumCloudApplication.getInstance().getDefaultUserUploadFolder();

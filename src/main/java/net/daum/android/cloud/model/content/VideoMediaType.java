@@ -62,7 +62,7 @@ public class VideoMediaType implements MediaType<MediaModel> {
 				media.set_id(cursor.getLong(0));
 				media.setPath(cursor.getString(1));
 				media.setName(cursor.getString(2));
-				media.setSize(cursor.getInt(3));
+				media.setSize(cursor.getLong(3));
 				// date_added is in seconds; convert to milliseconds
 				media.setDate(cursor.getString(4) + "000");
 				media.setBucketName(cursor.getString(5));
