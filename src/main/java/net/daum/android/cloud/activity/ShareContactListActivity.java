@@ -72,11 +72,9 @@ public class ShareContactListActivity extends ContactListActivity {
             return false;
         }else{
             // The places left out of 50 are counted here. When the folder already has fellows, the
-            // list includes the host, so one place is given back. For example, 3 fellows and 2
-            // invites give 50 - 3 - 2 + 1 = 46.
+            // list includes the host, whose place is already counted. For example, 3 fellows and 2
+            // invites give 50 - 3 - 2 = 45.
             int cnt = 50 - mShareList.size() - mInviteList.size();
-            if(mShareList.size() != 0)
-                cnt++; // host email
             // The +1 counts the email now being added on top of those already selected.
             int selected = mSelectedList.size() + 1;
             if(selected > cnt) {
