@@ -246,9 +246,10 @@ public class MoveFolderSelectorActivity extends BaseActivity {
 					addCloudHomeFolder(result.getFiles());	
 				}
 
-				// Total size is the count of the first page's rows, including the added home row,
-				// so the footer's more/total state is based on that count.
-				mDirectory.setTotalSize(result.getFiles().size());
+				// Total size is the listing's total, plus the added home row at the root, so the
+				// footer's more/total state is based on that count.
+				mDirectory.setTotalSize(result.getTotalSize()
+						+ (folderid.equals(CloudPreference.getInstance().getRootID()) ? 1 : 0));
 				mDirectory.setFiles(result.getFiles());
 				mDirectory.setMetaInfo(result.getMetaInfo());
 				mListAdapter.notifyDataSetChanged();
@@ -259,8 +260,7 @@ public class MoveFolderSelectorActivity extends BaseActivity {
 	}
 
 	private void getMoreList() {
-		// The page is bumped before the request; if the request fails, the page number stays
-		// advanced.
+		// The page is bumped before the request; if the request fails, it is stepped back.
 		mDirectory.setToPage(mDirectory.getToPage() + 1);
 		new FolderListCommand(this).setCallback(new BaseCommand.CommandCallback<DirectoryInfo>() {
 			@Override
@@ -269,6 +269,12 @@ public class MoveFolderSelectorActivity extends BaseActivity {
 				mListAdapter.notifyDataSetChanged();
 				setMoreView();
 			}                                                 
+
+			@Override
+			public boolean onFailed(Exception e) {
+				mDirectory.setToPage(mDirectory.getToPage() - 1);
+				return super.onFailed(e);
+			}
 		}).execute(mDirectory);		
 	}
 
