@@ -116,6 +116,11 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(100, count(lv));
 		assertEquals(list.getString(R.string.more_list), more.getText().toString());
 
+		servers.offline = true; // the first try fails, and the next one asks for the same page
+		((View) more.getParent()).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && list.getString(R.string.exception_network_error)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		servers.offline = false;
 		((View) more.getParent()).performClick();
 		waitFor(() -> count(lv) == 101);
 		assertTrue(listing("to").contains("2"));

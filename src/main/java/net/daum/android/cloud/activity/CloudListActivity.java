@@ -677,7 +677,7 @@ public class CloudListActivity extends BaseTabContentsActivity {
      */
     protected void getMoreList() {
         // The page is advanced before the request because mDirectory itself is the request and
-        // carries the page number.
+        // carries the page number; a failed request steps it back.
         mDirectory.setToPage(mDirectory.getToPage()+1);
         new CloudListCommand(this).setCallback(new BaseCommand.CommandCallback<DirectoryInfo>() {
             @Override
@@ -686,6 +686,12 @@ public class CloudListActivity extends BaseTabContentsActivity {
                 mDirectory.addAllFiles(result.getFiles());
                 mListAdapter.setListData(mDirectory.getFiles());
                 mListAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public boolean onFailed(Exception e) {
+                mDirectory.setToPage(mDirectory.getToPage()-1);
+                return false;
             }
         }).execute(mDirectory);
     }

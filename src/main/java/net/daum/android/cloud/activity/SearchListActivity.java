@@ -200,6 +200,11 @@ public class SearchListActivity extends CloudListActivity {
                     mListAdapter.setListData(mDirectory.getFiles());
                     mListAdapter.notifyDataSetChanged();
                 }
+
+                public boolean onFailed(Exception e) {
+                    mDirectory.setToPage(mDirectory.getToPage()-1);
+                    return false;
+                }
             }).execute(new DirectoryInfo[]{mDirectory});
         } else {
             new SearchListCommand(this).setCallback(new BaseCommand.CommandCallback<DirectoryInfo>() {
@@ -207,6 +212,11 @@ public class SearchListActivity extends CloudListActivity {
                     mDirectory.addAllFiles(result.getFiles());
                     mListAdapter.setListData(mDirectory.getFiles());
                     mListAdapter.notifyDataSetChanged();
+                }
+
+                public boolean onFailed(Exception e) {
+                    mDirectory.setToPage(mDirectory.getToPage()-1);
+                    return false;
                 }
             }).execute(new DirectoryInfo[]{mDirectory});
         }

@@ -53,6 +53,12 @@ public class AttachFromCloudListView extends AdvancedCloudListView {
                     public void onSuccess(DirectoryInfo result) {
                         successCallbackForLoadMore(result);
                     }
+
+                    @Override
+                    public boolean onFailed(Exception e) {
+                        currentDirectory.setToPage(currentDirectory.getToPage() - 1);
+                        return false;
+                    }
                 })
                 .execute(currentDirectory);
     }
