@@ -212,7 +212,7 @@ public class CloudListAdapter extends ImageLoadBaseAdapter {
 		}
 		// getDrawable must not be null here; getView always sets an image resource before this is
 		// called.
-		holder.icon.getDrawable().setAlpha(level);
+		holder.icon.getDrawable().mutate().setAlpha(level);
 		holder.fileName.setTextColor(holder.fileName.getTextColors().withAlpha(level));
 		holder.fileDate.setTextColor(holder.fileDate.getTextColors().withAlpha(level));
 	}

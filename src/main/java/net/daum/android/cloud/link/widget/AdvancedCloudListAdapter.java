@@ -424,7 +424,7 @@ public class AdvancedCloudListAdapter extends BaseAdapter {
                 MetaModel fileModel = (MetaModel) item;
                 // Disabled rows are drawn at half opacity (128 of 255).
                 int a = fileModel.isDisable() ? 128 : 255;
-                if(icon.getDrawable() != null) icon.getDrawable().setAlpha(a);
+                if(icon.getDrawable() != null) icon.getDrawable().mutate().setAlpha(a);
                 fileName.setTextColor(fileName.getTextColors().withAlpha(a));
                 if(check != null) {
                     // View.setAlpha exists only from API 11, so older devices get the enabled
