@@ -71,9 +71,12 @@ public class ShareInviteListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout();
-        // If there is no "meta" folder, initParam calls finish, but onCreate still runs the later
-        // init steps.
+        // If there is no "meta" folder, initParam calls finish and onCreate returns before the
+        // later init steps.
         initParam();
+        if(mFolderInfo == null){
+            return;
+        }
         initTitlebar();
         initSuggetList();
         init();
