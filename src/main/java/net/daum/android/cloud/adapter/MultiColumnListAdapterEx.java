@@ -97,10 +97,10 @@ public class MultiColumnListAdapterEx extends BaseAdapter {
 				// so the wrapped view can be recycled across rows.
 				View child = adapter.getView(i + preIndex, v.getChildAt(0), v);
 
-				// A new child is added only when the wrapped adapter returns a different view; the
-				// old child is not removed, so each cell expects to hold at most one child at
-				// index 0.
+				// A new child replaces the old one only when the wrapped adapter returns a different
+				// view, so each cell holds at most one child at index 0.
 				if (child != v.getChildAt(0)) {
+				    v.removeAllViews();
 				    v.addView(child, param);
 					
 				}
@@ -175,6 +175,7 @@ public class MultiColumnListAdapterEx extends BaseAdapter {
 				View child = adapter.getView(i + preIndex, v.getChildAt(0), v);
 
 				if (child != v.getChildAt(0)) {
+				    v.removeAllViews();
 				    v.addView(child, param);
 					
 				}
