@@ -67,6 +67,8 @@ public class DocumentDaoImpl implements DocumentDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		throw new ConvertDocumentException();

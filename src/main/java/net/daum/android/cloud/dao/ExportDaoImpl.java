@@ -69,6 +69,8 @@ public class ExportDaoImpl implements ExportDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		throw new SendMailFailException();
@@ -122,6 +124,8 @@ public class ExportDaoImpl implements ExportDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		throw new ExportFailException();
@@ -174,6 +178,8 @@ public class ExportDaoImpl implements ExportDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		throw new ExportFailException();

@@ -83,6 +83,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 			throw new NetworkErrorException();
 		}catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -130,6 +132,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -180,6 +184,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -231,6 +237,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -274,6 +282,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -329,6 +339,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -361,6 +373,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -397,6 +411,8 @@ public class FileOperationDaoImpl implements FileOperationDao {
 		}
 		catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

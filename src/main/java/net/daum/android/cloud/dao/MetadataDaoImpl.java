@@ -62,6 +62,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		throw new NetworkErrorException();
@@ -102,6 +104,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -148,6 +152,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -184,6 +190,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -227,6 +235,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -262,6 +272,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -297,6 +309,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -334,6 +348,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -377,6 +393,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -411,6 +429,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		} 
 		
 	}
@@ -454,6 +474,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -505,6 +527,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -559,6 +583,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -612,6 +638,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -665,6 +693,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -713,6 +743,8 @@ public class MetadataDaoImpl implements MetadataDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -36,6 +36,8 @@ public class PushDaoImpl implements PushDao {
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		int status = response.getStatusLine().getStatusCode();

@@ -105,6 +105,8 @@ public class SNSDaoImpl implements SNSDao{
 				throw e;
 			}
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -151,6 +153,8 @@ public class SNSDaoImpl implements SNSDao{
 			throw new NetworkErrorException();
 		} catch (IOException e) {
 			throw new NetworkErrorException();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -116,11 +116,9 @@ public class TransactionDaoImpl implements TransactionDao {
 			throw new DownloadFailedException();
 		} catch (IOException e2) {
 			Debug2.e("downloadThumbnail() : ", e2);
-			// Only an I/O failure shuts down the shared client's connection manager. A connection
-			// left in an unknown state is not reused, and the client from DaoManager then has to
-			// be rebuilt.
-			httpClient.getConnectionManager().shutdown();
 			throw new DownloadFailedException();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 		
 		return drawable;
@@ -256,6 +254,8 @@ public class TransactionDaoImpl implements TransactionDao {
         } catch (IOException e) {
             Debug2.d(e.getMessage());
             throw new DownloadFailedException();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -346,6 +346,8 @@ public class TransactionDaoImpl implements TransactionDao {
 		} catch (IOException e) {
 			Debug2.d(e.getMessage());
 			throw new DownloadFailedException();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -386,6 +388,8 @@ public class TransactionDaoImpl implements TransactionDao {
                 Debug2.d(e.getMessage());
             } catch (IOException e) {
                 Debug2.d(e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // The result is stored even when the fetch failed. The next call sees a null path
             // through isNotNull and retries, so a failure is never reused.
@@ -500,6 +504,8 @@ public class TransactionDaoImpl implements TransactionDao {
             throw e;
         } catch (IOException e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return fileid;
     }
@@ -575,8 +581,9 @@ public class TransactionDaoImpl implements TransactionDao {
             throw new DownloadFailedException();
         } catch (IOException e2) {
             Debug2.e("downloadThumbnail() : ", e2);
-            httpClient.getConnectionManager().shutdown();
             throw new DownloadFailedException();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return drawable;
@@ -621,6 +628,8 @@ public class TransactionDaoImpl implements TransactionDao {
         } catch (IOException e) {
             Debug2.d(e.getMessage());
             throw new DownloadFailedException();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
