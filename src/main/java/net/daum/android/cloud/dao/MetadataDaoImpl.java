@@ -180,7 +180,7 @@ public class MetadataDaoImpl implements MetadataDao{
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
 					String json = EntityUtils.toString(response.getEntity());
-					return SearchModel.createModel_2(json);
+					return SearchModel.createSearchModel(json);
 				}
 			}
 

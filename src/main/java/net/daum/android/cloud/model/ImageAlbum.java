@@ -220,12 +220,12 @@ public class ImageAlbum {
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 if ("D".equals(((JSONObject)arr.opt(i)).optString("type"))) {
-                    ImageFolderModel item = ImageFolderModel.createModel_3((JSONObject)arr.opt(i));
+                    ImageFolderModel item = ImageFolderModel.createImageFolderModel((JSONObject)arr.opt(i));
                     // The parent id from the call overwrites the "pfolderid" value read from JSON.
                     item.setParentId(parentID);
                     list.addImageFolder(item);
                 } else {
-                    ImageFileModel item = ImageFileModel.createModel_3((JSONObject)arr.opt(i));
+                    ImageFileModel item = ImageFileModel.createImageFileModel((JSONObject)arr.opt(i));
                     item.setParentId(parentID);
                     list.addImageFile(item);
                 }

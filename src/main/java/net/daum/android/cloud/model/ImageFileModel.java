@@ -34,11 +34,11 @@ public class ImageFileModel extends FileModel {
      * The FileModel-typed overloads delegate so callers of either signature get an ImageFileModel.
      */
     public static FileModel createModel(String jsonStr) throws Exception {
-        return ImageFileModel.createModel_2(jsonStr);
+        return ImageFileModel.createImageFileModel(jsonStr);
     }
 
     public static FileModel createModel(JSONObject object) {
-        return ImageFileModel.createModel_3(object);
+        return ImageFileModel.createImageFileModel(object);
     }
 
     /**
@@ -49,20 +49,20 @@ public class ImageFileModel extends FileModel {
         return ImageUtils.getIconResource(this.icon, this.extension, resource);
     }
 
-    public static ImageFileModel createModel_2(String jsonStr) throws Exception {
+    public static ImageFileModel createImageFileModel(String jsonStr) throws Exception {
         JSONObject object;
         try {
             object = new JSONObject(jsonStr);
         } catch (JSONException e) {
             throw new InvalidResponseException();
         }
-        return ImageFileModel.createModel_3(object);
+        return ImageFileModel.createImageFileModel(object);
     }
 
     /**
      * optString gives an empty string for missing keys, so no field is ever left null by parsing.
      */
-    public static ImageFileModel createModel_3(JSONObject object) {
+    public static ImageFileModel createImageFileModel(JSONObject object) {
         ImageFileModel model = new ImageFileModel();
         model.setName(object.optString("name"));
         model.setId(object.optString("id"));

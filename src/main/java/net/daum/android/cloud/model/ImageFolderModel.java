@@ -51,17 +51,17 @@ public class ImageFolderModel extends FolderModel implements Cloneable {
      * ImageFolderModel.
      */
     public static FolderModel createModel(String jsonStr) throws Exception {
-        return ImageFolderModel.createModel_2(jsonStr);
+        return ImageFolderModel.createImageFolderModel(jsonStr);
     }
 
     public static FolderModel createModel(JSONObject object) {
-        return ImageFolderModel.createModel_3(object);
+        return ImageFolderModel.createImageFolderModel(object);
     }
 
     /**
      * Malformed JSON is reported as InvalidResponseException.
      */
-    public static ImageFolderModel createModel_2(String jsonStr)
+    public static ImageFolderModel createImageFolderModel(String jsonStr)
             throws Exception {
         JSONObject object;
         try {
@@ -69,13 +69,13 @@ public class ImageFolderModel extends FolderModel implements Cloneable {
         } catch (JSONException e) {
             throw new InvalidResponseException();
         }
-        return ImageFolderModel.createModel_3(object);
+        return ImageFolderModel.createImageFolderModel(object);
     }
 
     /**
      * Missing keys become empty strings; the cover comes from "imagefile" and "imagefolder".
      */
-    public static ImageFolderModel createModel_3(JSONObject object) {
+    public static ImageFolderModel createImageFolderModel(JSONObject object) {
         ImageFolderModel model = new ImageFolderModel();
         model.setName(object.optString("name"));
         model.setId(object.optString("id"));

@@ -27,11 +27,11 @@ public class SearchFileModel extends FileModel {
     };
 
     public static FileModel createModel(String modelStr) throws Exception {
-        return createModel_2(modelStr);
+        return createSearchFileModel(modelStr);
     }
 
     public static FileModel createModel(JSONObject jsonObject) {
-        return createModel_3(jsonObject);
+        return createSearchFileModel(jsonObject);
     }
     
     /**
@@ -51,17 +51,17 @@ public class SearchFileModel extends FileModel {
     /**
      * Malformed text is reported as InvalidResponseException rather than JSONException.
      */
-    public static SearchFileModel createModel_2(String modelStr) throws Exception {
+    public static SearchFileModel createSearchFileModel(String modelStr) throws Exception {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(modelStr);
         } catch (JSONException e) {
             throw new InvalidResponseException();
         }
-        return createModel_3(jsonObject);
+        return createSearchFileModel(jsonObject);
     }
     
-    public static SearchFileModel createModel_3(JSONObject jsonObject) {
+    public static SearchFileModel createSearchFileModel(JSONObject jsonObject) {
         // MetaModel.createModel fills and returns the instance passed in, so the cast cannot fail.
         SearchFileModel fileModel = (SearchFileModel) SearchFileModel.createModel(jsonObject, new SearchFileModel());
         return fileModel;

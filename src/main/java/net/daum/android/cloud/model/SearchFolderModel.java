@@ -27,11 +27,11 @@ public class SearchFolderModel extends FolderModel {
     };
 
     public static FolderModel createModel(String modelStr) throws Exception {
-        return createModel_2(modelStr);
+        return createSearchFolderModel(modelStr);
     }
 
     public static FolderModel createModel(JSONObject jsonObject) {
-        return createModel_3(jsonObject);
+        return createSearchFolderModel(jsonObject);
     }
 
     /**
@@ -48,17 +48,17 @@ public class SearchFolderModel extends FolderModel {
         return "20" + DateUtils.convertToDate("yy.MM.dd HH:mm", "yyMMddHHmm", modified) + "00";
     }
 
-    public static SearchFolderModel createModel_2(String modelStr) throws Exception {
+    public static SearchFolderModel createSearchFolderModel(String modelStr) throws Exception {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(modelStr);
         } catch (JSONException e) {
             throw new InvalidResponseException();
         }
-        return createModel_3(jsonObject);
+        return createSearchFolderModel(jsonObject);
     }
 
-    public static SearchFolderModel createModel_3(JSONObject jsonObject) {
+    public static SearchFolderModel createSearchFolderModel(JSONObject jsonObject) {
         // The cast holds because the passed instance is returned.
         SearchFolderModel fileModel = (SearchFolderModel) SearchFolderModel.createModel(jsonObject, new SearchFolderModel());
         return fileModel;

@@ -9,27 +9,27 @@ import org.json.JSONObject;
 public class SearchModel extends DirectoryInfo {
 
     public static DirectoryInfo createModel(String modelStr) throws Exception {
-        return createModel_2(modelStr);
+        return createSearchModel(modelStr);
     }
 
     public static DirectoryInfo createModel(JSONObject jsonObject) {
-        return createModel_3(jsonObject);
+        return createSearchModel(jsonObject);
     }
 
-    public static SearchModel createModel_2(String modelStr) throws Exception {
+    public static SearchModel createSearchModel(String modelStr) throws Exception {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(modelStr);
         } catch (JSONException e) {
             throw new InvalidResponseException();
         }
-        return createModel_3(jsonObject);
+        return createSearchModel(jsonObject);
     }
 
     /**
      * A response without a "data" object throws NullPointerException here.
      */
-    public static SearchModel createModel_3(JSONObject jsonObject) {
+    public static SearchModel createSearchModel(JSONObject jsonObject) {
         SearchModel dirInfo = new SearchModel();
 
         JSONObject data = jsonObject.optJSONObject("data");
@@ -40,9 +40,9 @@ public class SearchModel extends DirectoryInfo {
                 // Items go to folder or file models by the string value of "isDir"; only exactly
                 // "true" makes a folder.
                 if(((JSONObject) jsonArray.opt(index)).optString("isDir").equals("true")) {
-                    dirInfo.addFile(SearchFolderModel.createModel_3((JSONObject) jsonArray.opt(index)));
+                    dirInfo.addFile(SearchFolderModel.createSearchFolderModel((JSONObject) jsonArray.opt(index)));
                 } else {
-                    dirInfo.addFile(SearchFileModel.createModel_3((JSONObject) jsonArray.opt(index)));
+                    dirInfo.addFile(SearchFileModel.createSearchFileModel((JSONObject) jsonArray.opt(index)));
                 }
             }
         }
