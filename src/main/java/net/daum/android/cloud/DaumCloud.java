@@ -220,11 +220,11 @@ public class DaumCloud extends TiaraBaseActivity {
 		// branch.
 		if (CloudLoginUtil.isLoginCanceled(requestCode, resultCode)) {
 			finish();
-		} else if (requestCode == 100 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == CloudLoginUtil.REQUEST_REALNAME_CONFIRM_CLOUD && resultCode == RESULT_CANCELED) {
 			intentToLogin();
-		} else if (requestCode == 101 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == CloudLoginUtil.REQUEST_IDCHAIN_CONFIRM_CLOUD && resultCode == RESULT_CANCELED) {
 			intentToLogin();
-		} else if (requestCode == 102 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == CloudLoginUtil.REQUEST_LOGIN_ERROR && resultCode == RESULT_CANCELED) {
 			intentToLogin();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -255,9 +255,9 @@ public class DaumCloudMainTabActivity extends BaseTabActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CloudLoginUtil.isLoginCanceled(requestCode, resultCode)) {
 			finish();
-		} else if (requestCode == 100 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == CloudLoginUtil.REQUEST_REALNAME_CONFIRM_CLOUD && resultCode == RESULT_CANCELED) {
 			CloudLoginUtil.openLoginIntent(this);
-		} else if (requestCode == 101 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == CloudLoginUtil.REQUEST_IDCHAIN_CONFIRM_CLOUD && resultCode == RESULT_CANCELED) {
 			CloudLoginUtil.openLoginIntent(this);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

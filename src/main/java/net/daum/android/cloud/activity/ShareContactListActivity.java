@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import net.daum.android.cloud.R;
 import net.daum.android.cloud.application.DaumCloudApplication;
+import net.daum.android.cloud.constants.C;
 import net.daum.android.cloud.util.StringUtils;
 import net.daum.android.cloud.widget.SimpleDialogBuilder;
 import net.daum.android.cloud.widget.TitlebarView;
@@ -74,7 +75,7 @@ public class ShareContactListActivity extends ContactListActivity {
             // The places left out of 50 are counted here. When the folder already has fellows, the
             // list includes the host, whose place is already counted. For example, 3 fellows and 2
             // invites give 50 - 3 - 2 = 45.
-            int cnt = 50 - mShareList.size() - mInviteList.size();
+            int cnt = C.SHARE_INVITE_LIMIT - mShareList.size() - mInviteList.size();
             // The +1 counts the email now being added on top of those already selected.
             int selected = mSelectedList.size() + 1;
             if(selected > cnt) {

@@ -33,6 +33,7 @@ import net.daum.android.cloud.application.DaumCloudApplication;
 import net.daum.android.cloud.command.BaseCommand;
 import net.daum.android.cloud.command.InviteShareCommand;
 import net.daum.android.cloud.command.ShareFellowListCommand;
+import net.daum.android.cloud.constants.C;
 import net.daum.android.cloud.dao.exception.InviteShareException;
 import net.daum.android.cloud.model.FolderModel;
 import net.daum.android.cloud.model.ShareFolderModel;
@@ -377,10 +378,10 @@ public class ShareInviteListActivity extends BaseActivity {
         int fellowCount = mShareInfo.getFellowList().size();
         // The fellow list includes the host, so the host's place is already counted. For example, 4
         // fellows give 50 - 4 = 46.
-        int maxFellow = 50 - fellowCount;
+        int maxFellow = C.SHARE_INVITE_LIMIT - fellowCount;
         // An unshared folder is shown with the full 50.
-        if(!mFolderInfo.isShared() || maxFellow > 50){
-            maxFellow = 50;
+        if(!mFolderInfo.isShared() || maxFellow > C.SHARE_INVITE_LIMIT){
+            maxFellow = C.SHARE_INVITE_LIMIT;
         }
 
         TextView tv = (TextView)findViewById(R.id.share_invite_list_size);
@@ -419,7 +420,7 @@ public class ShareInviteListActivity extends BaseActivity {
             (new SimpleDialogBuilder(this, R.string.dialog_msg_share_already_shared)).show();
         }else if(mInviteList.contains(email)) {
             (new SimpleDialogBuilder(this, R.string.dialog_msg_share_existed_email_address)).show();
-        }else if(mInviteList.size() +  mShareInfo.getFellowList().size() + SELF_FELLOW_COUNT > 50) {
+        }else if(mInviteList.size() +  mShareInfo.getFellowList().size() + SELF_FELLOW_COUNT > C.SHARE_INVITE_LIMIT) {
             (new SimpleDialogBuilder(this, R.string.dialog_msg_share_exceed_count)).show();
         } else{
             mInviteList.add(email);

@@ -627,9 +627,9 @@ public class SettingActivity extends BaseTabContentsActivity {
         // Request codes 100 and 101 belong to the login flows. Cancelling either one logs out and
         // returns to the login screen. Any other login cancel while logged out logs out and closes
         // this activity.
-        if (requestCode == 100 && resultCode == RESULT_CANCELED) {
+        if (requestCode == CloudLoginUtil.REQUEST_REALNAME_CONFIRM_CLOUD && resultCode == RESULT_CANCELED) {
             logoutAndOpenLogin();
-		} else if (requestCode == 101 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == CloudLoginUtil.REQUEST_IDCHAIN_CONFIRM_CLOUD && resultCode == RESULT_CANCELED) {
 			logoutAndOpenLogin();
 		} else if (CloudLoginUtil.isLoginCanceled(requestCode, resultCode) && !((DaumCloudApplication)getApplicationContext()).isLoginState()) {
             logoutCallback();
