@@ -19,8 +19,8 @@ import stubserver.StubServers.Res;
 /**
  * Stand-in for the Daum cloud servers (cloud API, image, download and upload hosts): a stateful,
  * single-user file store in memory (account and quota, folder tree, files with their bytes, stars,
- * recycle bin, shares, albums derived from the images, push tokens) answering the calls of
- * ../shared/notes/api.md sections 3 to 6 in the formats the app's parsers read.
+ * recycle bin, shares, albums derived from the images, push tokens) answering the app's calls
+ * in the formats its parsers read.
  */
 public class CloudStore {
 	public static final String UPLOAD_HOST = "cloud.daum.net";
@@ -524,7 +524,7 @@ public class CloudStore {
 		if (name.trim().isEmpty() || name.contains("/")) return code(400);
 		Node clash = child(nodes.get(n.parentId), name, null);
 		// A clash: the folder call answers code 409 in the body, the file call the status 508 (the
-		// app reads a file rename's clash only from the status, api.md 3.21/3.22).
+		// app reads a file rename's clash only from the status).
 		if (clash != null && clash != n) return dir ? code(409) : status(508);
 		n.name = name;
 		n.modified = System.currentTimeMillis();

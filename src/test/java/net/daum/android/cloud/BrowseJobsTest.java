@@ -59,7 +59,7 @@ import stubserver.CloudStore;
 import stubserver.StubServers;
 
 /**
- * J09-J13: browsing the Cloud tab (folders, paging, empty and offline lists, the quota footer),
+ * Browsing the Cloud tab (folders, paging, empty and offline lists, the quota footer),
  * sorting and refreshing it, the Photo tab with its albums, and the detail screens of files and
  * folders, all against the replacement cloud store.
  */

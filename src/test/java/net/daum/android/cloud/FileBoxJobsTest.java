@@ -60,7 +60,7 @@ import net.daum.android.cloud.widget.TitlebarView;
 import stubserver.CloudStore;
 import stubserver.StubServers;
 
-/** J34-J37: download to the file box, the file box list, its files, search. */
+/** Download to the file box, the file box list, its files, search. */
 public class FileBoxJobsTest extends AppTest {
 	private static final String BOX = "/sdcard/DaumCloud/";
 	private final List<Runnable> held = new ArrayList<Runnable>();
@@ -76,7 +76,7 @@ public class FileBoxJobsTest extends AppTest {
 		holdNoMore();
 	}
 
-	// ---- J34 download ----
+	// ---- download ----
 
 	@Test
 	public void downloadWritesTheStoredBytesIntoTheFileBox() throws Exception {
@@ -141,7 +141,7 @@ public class FileBoxJobsTest extends AppTest {
 		assertEquals(1, downloads());
 	}
 
-	// ---- J35 file box list ----
+	// ---- file box list ----
 
 	@Test
 	public void fileBoxListsDownloadsNewestFirstWithTheRunningOnesItCancels() throws Exception {
@@ -187,7 +187,7 @@ public class FileBoxJobsTest extends AppTest {
 		assertEquals(box.getString(R.string.filebox_use_box1), ((TextView) guide.findViewById(R.id.filebox_use_guide_box1)).getText().toString());
 	}
 
-	// ---- J36 file box open, send, delete ----
+	// ---- file box open, send, delete ----
 
 	@Test
 	public void fileBoxOpensImagesInTheGalleryAndOtherFilesInAnApp() throws Exception {
@@ -254,7 +254,7 @@ public class FileBoxJobsTest extends AppTest {
 		assertTrue(shows(box.findViewById(R.id.filebox_list_titlebar), fill(box.getString(R.string.ui_tmpl_filebox_info), "1", StringUtils.getAbbrFilesize(2048))));
 	}
 
-	// ---- J37 search ----
+	// ---- search ----
 
 	@Test
 	public void searchListsMatchesOpensAFolderAndDeletesFromThem() throws Exception {

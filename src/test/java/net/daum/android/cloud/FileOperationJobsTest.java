@@ -45,7 +45,7 @@ import stubserver.CloudStore.Node;
 import stubserver.StubServers.Req;
 
 /**
- * J14-J19: new folder, delete, rename, move, star and empty recycle bin, each from the Cloud tab
+ * New folder, delete, rename, move, star and empty recycle bin, each from the Cloud tab
  * (or the detail screen it opens, or the Settings tab), against the replacement cloud store.
  */
 public class FileOperationJobsTest extends AppTest {
@@ -58,7 +58,7 @@ public class FileOperationJobsTest extends AppTest {
 		return servers.store.rootId;
 	}
 
-	// ---- J14 new folder ----
+	// ---- new folder ----
 
 	@Test
 	public void newFolderIsMadeInCurrentFolderAndListed() throws Exception {
@@ -100,7 +100,7 @@ public class FileOperationJobsTest extends AppTest {
 		assertTrue("the dialog stays open", again.isShowing());
 	}
 
-	// ---- J15 delete ----
+	// ---- delete ----
 
 	@Test
 	public void deleteSelectAllSendsAtMostTenFilesACallAndFillsRecycleBin() throws Exception {
@@ -182,7 +182,7 @@ public class FileOperationJobsTest extends AppTest {
 		assertEquals(TEXT.length, servers.store.recycleBin());
 	}
 
-	// ---- J16 rename ----
+	// ---- rename ----
 
 	@Test
 	public void renameFileKeepsExtensionApartAndRenameFolder() throws Exception {
@@ -221,7 +221,7 @@ public class FileOperationJobsTest extends AppTest {
 		assertEquals(Arrays.asList("A", "B", "x.txt", "y.txt"), names(servers.store.children(servers.store.node(root()))));
 	}
 
-	// ---- J17 move ----
+	// ---- move ----
 
 	@Test
 	public void moveCheckedItemsToPickedFolder() throws Exception {
@@ -277,7 +277,7 @@ public class FileOperationJobsTest extends AppTest {
 		assertEquals(root(), servers.store.node(file.id).parentId);
 	}
 
-	// ---- J18 star ----
+	// ---- star ----
 
 	@Test
 	public void starButtonTogglesTheStar() throws Exception {
@@ -300,7 +300,7 @@ public class FileOperationJobsTest extends AppTest {
 				calls("/disk/api/0/fileops/flag").get(1).p("staryn")));
 	}
 
-	// ---- J19 empty recycle bin ----
+	// ---- empty recycle bin ----
 
 	@Test
 	public void emptyRecycleBinFromSettings() throws Exception {

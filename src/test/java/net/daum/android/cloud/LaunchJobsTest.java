@@ -35,7 +35,7 @@ import net.daum.mf.ex.login.ui.BrowserActivity;
 import net.daum.mf.ex.login.ui.LoginFormFragment;
 import net.daum.mf.ex.login.ui.SimpleLoginActivity;
 
-/** J01-J08: launch, sign-in, account gating, log out and exit. */
+/** Launch, sign-in, account gating, log out and exit. */
 public class LaunchJobsTest extends AppTest {
 
 	@Test

@@ -72,12 +72,12 @@ import stubserver.MediaStoreStub;
 import stubserver.StubServers;
 
 /**
- * J46-J58: attaching from and saving to the cloud for another app (the test is the calling app),
+ * Attaching from and saving to the cloud for another app (the test is the calling app),
  * and the Settings tab.
  */
 public class SettingsJobsTest extends AppTest {
 
-	// ---- J46 attach from the cloud ----
+	// ---- attach from the cloud ----
 
 	@Test
 	public void attachFromCloudReturnsCheckedFiles() throws Exception {
@@ -159,7 +159,7 @@ public class SettingsJobsTest extends AppTest {
 		assertFalse(unreleased.isFinishing());
 	}
 
-	// ---- J47 save to the cloud ----
+	// ---- save to the cloud ----
 
 	@Test
 	public void saveToCloudReturnsTheChosenFolder() throws Exception {
@@ -202,7 +202,7 @@ public class SettingsJobsTest extends AppTest {
 		assertFalse(big.isFinishing());
 	}
 
-	// ---- J48 lock with a PIN ----
+	// ---- lock with a PIN ----
 
 	@Test
 	public void lockIsSetFromSettingsAndRemoved() throws Exception {
@@ -268,7 +268,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("5678", CloudPreference.getInstance().getLockPW());
 	}
 
-	// ---- J49 unlock ----
+	// ---- unlock ----
 
 	@Test
 	public void pinIsAskedOnStartAndOnReturnFromAnotherApp() throws Exception {
@@ -296,7 +296,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(LockActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// ---- J50 SNS accounts ----
+	// ---- SNS accounts ----
 
 	@Test
 	public void snsExportIsJoinedAndTurnedOff() throws Exception {
@@ -330,7 +330,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(settings.getString(R.string.setting_export_join), row(settings, R.id.setting_export_twitter).getInfo());
 	}
 
-	// ---- J51 upload size and 3G ----
+	// ---- upload size and 3G ----
 
 	@Test
 	public void uploadSizeAndMobileNetworkChoicesAreKeptAndUploadsFollowThem() throws Exception {
@@ -340,7 +340,7 @@ public class SettingsJobsTest extends AppTest {
 			ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 			MediaStoreStub.register();
 			SettingActivity settings = settings();
-			CloudPreference.getInstance().setUseAutoUpload(true); // as J52 leaves it, from this bucket
+			CloudPreference.getInstance().setUseAutoUpload(true); // as the auto-upload settings leave it, from this bucket
 			CloudPreference.getInstance().setAutoUploadTarget("jobs14size", photo.getParent());
 
 			String[] sizes = settings.getResources().getStringArray(R.array.setting_image_upload_size_list);
@@ -376,7 +376,7 @@ public class SettingsJobsTest extends AppTest {
 		}
 	}
 
-	// ---- J52 auto-upload settings ----
+	// ---- auto-upload settings ----
 
 	@Test
 	public void autoUploadSettingsApplyOnClose() throws Exception {
@@ -458,7 +458,7 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(broadcast("net.daum.android.cloud.br.action.balloon", "balloon_message").contains(auto.getString(R.string.upload_fail_3g_noti)));
 	}
 
-	// ---- J53 auto-login ----
+	// ---- auto-login ----
 
 	@Test
 	public void autoLoginCheckboxKeepsTheChoice() throws Exception {
@@ -472,7 +472,7 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(CloudPreference.getInstance().isAutoLogin());
 	}
 
-	// ---- J54 quota and recycle bin ----
+	// ---- quota and recycle bin ----
 
 	@Test
 	public void quotaRowsShowTheStoreUsage() throws Exception {
@@ -501,7 +501,7 @@ public class SettingsJobsTest extends AppTest {
 		});
 	}
 
-	// ---- J55 about ----
+	// ---- about ----
 
 	@Test
 	public void aboutOffersTheNewerVersion() throws Exception {
@@ -536,7 +536,7 @@ public class SettingsJobsTest extends AppTest {
 		assertFalse(about.findViewById(R.id.setting_about_update_recent_ver_btn).isEnabled());
 	}
 
-	// ---- J56 feedback ----
+	// ---- feedback ----
 
 	@Test
 	public void feedbackIsSentWithTheVersion() throws Exception {
@@ -560,7 +560,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(fill(feedback, R.string.send_mail_subj_template_feedback, servers.loginId), mail.p("subject"));
 	}
 
-	// ---- J57 service guide ----
+	// ---- service guide ----
 
 	@Test
 	public void serviceGuideOpensItsPageOnlyOnline() throws Exception {
@@ -578,7 +578,7 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 	}
 
-	// ---- J58 home-screen shortcut ----
+	// ---- home-screen shortcut ----
 
 	@Test
 	public void shortcutRowAsksTheLauncher() throws Exception {

@@ -55,13 +55,13 @@ import stubserver.ContactsStub;
 import stubserver.StubServers;
 
 /**
- * Folder sharing (J38-J41) from the folder detail screen and export by mail, SNS, the messenger
- * and to another app (J42-J45) from the file detail screen and the cloud list.
+ * Folder sharing from the folder detail screen and export by mail, SNS, the messenger
+ * and to another app from the file detail screen and the cloud list.
  */
 public class ShareExportJobsTest extends AppTest {
 	private static final String OWNER = "kim@example.com";
 
-	// ---- J38 invite ----
+	// ---- invite ----
 
 	@Test
 	public void inviteTypedAndPickedAddressesSharesTheFolder() throws Exception {
@@ -132,7 +132,7 @@ public class ShareExportJobsTest extends AppTest {
 		assertEquals("new1@example.com", trip.fellows.get(48).get("inviteeMail"));
 	}
 
-	// ---- J39 members ----
+	// ---- members ----
 
 	@Test
 	public void memberListsTheFolderMembers() throws Exception {
@@ -153,7 +153,7 @@ public class ShareExportJobsTest extends AppTest {
 				((TextView) members.findViewById(R.id.share_list_size)).getText().toString());
 	}
 
-	// ---- J40 manage ----
+	// ---- manage ----
 
 	@Test
 	public void ownerSeversChosenMembersThenDropsTheShare() throws Exception {
@@ -194,7 +194,7 @@ public class ShareExportJobsTest extends AppTest {
 		assertFalse(visible(detail, R.id.detail_info_manage_share_btn));
 	}
 
-	// ---- J41 leave ----
+	// ---- leave ----
 
 	@Test
 	public void memberLeavesASharedFolder() throws Exception {
@@ -209,7 +209,7 @@ public class ShareExportJobsTest extends AppTest {
 		assertNull(servers.store.node(club.id));
 	}
 
-	// ---- J42 mail ----
+	// ---- mail ----
 
 	@Test
 	public void mailSendsTheFileToTypedAndPickedRecipients() throws Exception {
@@ -249,7 +249,7 @@ public class ShareExportJobsTest extends AppTest {
 		assertTrue(servers.store.mails.isEmpty());
 	}
 
-	// ---- J43 SNS ----
+	// ---- SNS ----
 
 	@Test
 	public void snsJoinsTheServiceThenPostsTheImage() throws Exception {
@@ -289,7 +289,7 @@ public class ShareExportJobsTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---- J44 messenger ----
+	// ---- messenger ----
 
 	@Test
 	public void messengerGetsThePublicLinkAndTheMessage() throws Exception {
@@ -337,7 +337,7 @@ public class ShareExportJobsTest extends AppTest {
 		}
 	}
 
-	// ---- J45 send to another app ----
+	// ---- send to another app ----
 
 	@Test
 	public void longPressSendsTheDownloadedFileToTheChosenApp() throws Exception {

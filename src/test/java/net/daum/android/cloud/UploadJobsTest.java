@@ -87,7 +87,7 @@ import stubserver.CloudStore;
 import stubserver.MediaStoreStub;
 
 /**
- * Upload jobs J28-J33: the upload screen, uploads picked from the phone's media store, camera and
+ * Upload jobs: the upload screen, uploads picked from the phone's media store, camera and
  * file-browser picks, auto-upload, its confirm prompt and files shared by other apps, each through
  * the app's own upload services against the stub store. The test plays the device's part: the
  * network state, the media files on the SD card (a bucket folder of its own under /sdcard/DCIM),
@@ -125,7 +125,7 @@ public class UploadJobsTest extends AppTest {
 		}
 	}
 
-	// ---- J28 ----
+	// ---- upload screen ----
 
 	@Test
 	public void uploadButtonChecksTheNetworkThenOpensTheUploadScreen() throws Exception {
@@ -156,7 +156,7 @@ public class UploadJobsTest extends AppTest {
 		assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.upload_type)), asStrings(shadowOf(browser).getItems()));
 	}
 
-	// ---- J29 ----
+	// ---- picks from the media store ----
 
 	@Test
 	public void picksPhotosOfABucketAndUploadsThemWithTheirBytes() throws Exception {
@@ -233,7 +233,7 @@ public class UploadJobsTest extends AppTest {
 		assertArrayEquals(song, stored(servers.store.rootId, "song.mp3").data);
 	}
 
-	// ---- J30 ----
+	// ---- camera and file browser ----
 
 	@Test
 	public void cameraShotIsPreviewedRescaledAndUploadedToTheChosenFolder() throws Exception {
@@ -318,7 +318,7 @@ public class UploadJobsTest extends AppTest {
 		assertArrayEquals(scan, stored(servers.store.rootId, "scan.jpg").data);
 	}
 
-	// ---- J31, J32 ----
+	// ---- auto-upload ----
 
 	@Test
 	public void autoUploadPutsNewFilesIntoMonthFoldersAndStopsWithoutNetwork() throws Exception {
@@ -413,7 +413,7 @@ public class UploadJobsTest extends AppTest {
 		assertArrayEquals(photo, stored(stored(base.id, "2012년 03월").id, "IMG_20120304_101010.jpg").data);
 	}
 
-	// ---- J33 ----
+	// ---- files shared by other apps ----
 
 	@Test
 	public void filesSharedToTheRunningAppAreUploadedThroughThePreview() throws Exception {
