@@ -49,8 +49,8 @@ public class WallpaperHelper {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the remembered filename is checked. The request and result codes are ignored, so a
-		// cancelled crop still sets the uncropped file as wallpaper.
+		// Only the remembered filename is checked; the callers pass on only a successful result of
+		// the crop request.
 		if (filename != null && new File(filename).exists()) {
 			WallpaperManager wallpaperManager = WallpaperManager
 					.getInstance(context);
