@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,14 +156,14 @@ public class MediaContentListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Linear scan comparing bucket names with equals, so a null bucket name on the argument
-	 * throws. Returns an empty list when nothing matches.
+	 * Linear scan comparing bucket names, a null name (a file at the storage root) included.
+	 * Returns an empty list when nothing matches.
 	 */
 	protected ArrayList<MediaModel> filterByBucket(MediaModel aMedia) {
 		ArrayList<MediaModel> arr = new ArrayList<MediaModel>();
 		ArrayList<MediaModel> data = mMediaData.getDataList();
 		for (int i=0, size=data.size(); i<size; i++) {
-			if (data.get(i).getBucketName().equals(aMedia.getBucketName())) {
+			if (TextUtils.equals(data.get(i).getBucketName(), aMedia.getBucketName())) {
 				arr.add(data.get(i));
 			}
 		}
