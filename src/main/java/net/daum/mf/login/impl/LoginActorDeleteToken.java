@@ -88,7 +88,7 @@ public class LoginActorDeleteToken extends LoginActor {
 
 		if (isNetworkError) {
 			_webClient.cancel();
-			restoreKeepAlive(httpKeepAliveOldValue);
+			LoginActorUtil.restoreKeepAlive(httpKeepAliveOldValue);
 			result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorType, errorMessage);
 			return result;
 		}
@@ -106,7 +106,7 @@ public class LoginActorDeleteToken extends LoginActor {
 
 		// An unset old value is cleared again, so the property does not stay "false" after the
 		// call.
-		restoreKeepAlive(httpKeepAliveOldValue);
+		LoginActorUtil.restoreKeepAlive(httpKeepAliveOldValue);
 
 		String responseResultCode = jsonResult.optString(KEY_RESULT_CODE);
 		Log.d(TAG, "result code = " + responseResultCode);
@@ -161,14 +161,6 @@ public class LoginActorDeleteToken extends LoginActor {
 	@Override
 	public void cancel() {
 		if (_webClient != null) { _webClient.cancel(); }
-	}
-
-	private static void restoreKeepAlive(String oldValue) {
-		if (oldValue == null) {
-			System.clearProperty("http.keepAlive");
-		} else {
-			System.setProperty("http.keepAlive", oldValue);
-		}
 	}
 
 	@Override

@@ -88,11 +88,7 @@ public class LoginActorGetToken extends LoginActor {
 			isNetworkError = true;
 		}
 
-		if (httpKeepAliveOldValue != null) {
-			System.setProperty("http.keepAlive", httpKeepAliveOldValue);
-		} else {
-			System.clearProperty("http.keepAlive");
-		}
+		LoginActorUtil.restoreKeepAlive(httpKeepAliveOldValue);
 
 		if (isNetworkError) {
 			_webClient.cancel();

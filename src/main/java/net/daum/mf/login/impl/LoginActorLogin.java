@@ -91,7 +91,7 @@ public class LoginActorLogin extends LoginActor {
 		// This restores http.keepAlive and cancels the WebClient before returning.
 		if (isNetworkError) {
 			_webClient.cancel();
-			restoreKeepAlive(httpKeepAliveOldValue);
+			LoginActorUtil.restoreKeepAlive(httpKeepAliveOldValue);
 			result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorType, errorMessage);
 			return result;
 		}
@@ -109,7 +109,7 @@ public class LoginActorLogin extends LoginActor {
 		}
 
 		// The property is written back to its value before the call, or cleared if it was unset.
-		restoreKeepAlive(httpKeepAliveOldValue);
+		LoginActorUtil.restoreKeepAlive(httpKeepAliveOldValue);
 
 		String responseResultCode = jsonResult.optString(KEY_RESULT_CODE);
 
@@ -158,14 +158,6 @@ public class LoginActorLogin extends LoginActor {
 		_webClient.cancel();
 
 		return result;
-	}
-
-	private static void restoreKeepAlive(String oldValue) {
-		if (oldValue != null) {
-			System.setProperty("http.keepAlive", oldValue);
-		} else {
-			System.clearProperty("http.keepAlive");
-		}
 	}
 
 	@Override

@@ -55,11 +55,7 @@ class LoginActorLogout extends LoginActor {
 			connErr = true;
 		}
         
-		if (keepAlive != null) {
-			System.setProperty("http.keepAlive", keepAlive);
-		} else {
-			System.clearProperty("http.keepAlive");
-		}
+		LoginActorUtil.restoreKeepAlive(keepAlive);
         LoginClientResultImpl result = null;
         if (connErr) {
     		result = LoginClientResultImpl.getErrorResult(getLoginActionType(), errorCode, errorMessage);

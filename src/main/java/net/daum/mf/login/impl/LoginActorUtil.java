@@ -13,4 +13,13 @@ public class LoginActorUtil {
 			webClient.setKeepAlive(keepAlive);
 		}
 	}
+
+	/* Puts http.keepAlive back to its value before the call, clearing it if it was unset. */
+	static void restoreKeepAlive(String oldValue) {
+		if (oldValue != null) {
+			System.setProperty("http.keepAlive", oldValue);
+		} else {
+			System.clearProperty("http.keepAlive");
+		}
+	}
 }
