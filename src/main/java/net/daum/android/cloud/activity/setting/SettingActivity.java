@@ -177,16 +177,15 @@ public class SettingActivity extends BaseTabContentsActivity {
      * it can appear before the logout has finished.
      */
     protected void logoutCallback() {
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void...params) {
-                CloudLoginUtil.logout(SettingActivity.this);
-                return null;
-            }
-        }.execute();
+        logout(false);
     }
 
     private void logoutAndOpenLogin() {
+        logout(true);
+    }
+
+    /** The login screen, when asked for, opens once the logout has finished. */
+    private void logout(final boolean openLogin) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void...params) {
@@ -196,7 +195,9 @@ public class SettingActivity extends BaseTabContentsActivity {
 
             @Override
             protected void onPostExecute(Void result) {
-                CloudLoginUtil.openLoginIntent(SettingActivity.this);
+                if (openLogin) {
+                    CloudLoginUtil.openLoginIntent(SettingActivity.this);
+                }
             }
         }.execute();
     }
