@@ -240,16 +240,17 @@ public class MoveFolderSelectorActivity extends BaseActivity {
 			@Override
 			public void onSuccess(DirectoryInfo result) {	
 
+				// Total size is the listing's total, plus the added home row at the root, so the
+				// footer's more/total state is based on that count.
+				int totalSize = result.getTotalSize();
 				// At the root, a synthetic "home" row with the root ID is added at the top so the
 				// root itself can be chosen as the target.
 				if (folderid.equals(CloudPreference.getInstance().getRootID())) {
 					addCloudHomeFolder(result.getFiles());	
+					totalSize++;
 				}
 
-				// Total size is the listing's total, plus the added home row at the root, so the
-				// footer's more/total state is based on that count.
-				mDirectory.setTotalSize(result.getTotalSize()
-						+ (folderid.equals(CloudPreference.getInstance().getRootID()) ? 1 : 0));
+				mDirectory.setTotalSize(totalSize);
 				mDirectory.setFiles(result.getFiles());
 				mDirectory.setMetaInfo(result.getMetaInfo());
 				mListAdapter.notifyDataSetChanged();

@@ -257,15 +257,17 @@ public class UploadFolderSelectorActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(DirectoryInfo result) {
-						// Only the root listing gets the synthetic home entry at the top.
-						if (folderid.equals(CloudPreference.getInstance()
-								.getRootID()))
-							addCloudHomeFolder(result.getFiles());
 						// Total size is taken from the listing result, plus the home row at the
 						// root, so setMoreView shows the more footer until the adapter count
 						// reaches that total.
-						mDirectory.setTotalSize(result.getTotalSize()
-								+ (folderid.equals(CloudPreference.getInstance().getRootID()) ? 1 : 0));
+						int totalSize = result.getTotalSize();
+						// Only the root listing gets the synthetic home entry at the top.
+						if (folderid.equals(CloudPreference.getInstance()
+								.getRootID())) {
+							addCloudHomeFolder(result.getFiles());
+							totalSize++;
+						}
+						mDirectory.setTotalSize(totalSize);
 						// setFiles may replace the list the adapter was built on; the adapter sees
 						// the data only if the same list object is kept.
 						mDirectory.setFiles(result.getFiles());
