@@ -74,13 +74,7 @@ public class FileBoxDownloadFailedListAdapter extends ImageLoadBaseAdapter {
 		}
 		
 		holder = (ViewHolder) convertView.getTag();
-		String filename = item.getName();
-		// Stored names look like "name#suffix"; only the part before the last '#' is shown and
-		// used to check the type. A name with no '#' is shown unchanged.
-		int idx = filename.lastIndexOf('#');
-		if(idx != -1) {
-			filename = filename.substring(0, idx);
-		}
+		String filename = getShownName(item);
 		
 		holder.fileName.setText(filename);
 		holder.status.setText(R.string.download_failed);
@@ -177,14 +171,22 @@ public class FileBoxDownloadFailedListAdapter extends ImageLoadBaseAdapter {
 	public void loadImage(int position, View v) {
 		FileBoxItemModel item = (FileBoxItemModel) getItem(position);
 		ViewHolder holder = (ViewHolder) v.getTag();
+		if (FileUtils.isImageFile(getShownName(item))) {
+			loader.loadThumbnailImage(item, holder.icon);
+		}
+	}
+
+	/**
+	 * Stored names look like "name#suffix"; only the part before the last '#' is shown and used
+	 * to check the type. A name with no '#' is shown unchanged.
+	 */
+	private static String getShownName(FileBoxItemModel item) {
 		String filename = item.getName();
 		int idx = filename.lastIndexOf('#');
 		if(idx != -1) {
 			filename = filename.substring(0, idx);
 		}
-		if (FileUtils.isImageFile(filename)) {
-			loader.loadThumbnailImage(item, holder.icon);
-		}
+		return filename;
 	}
 
 	public void setMode(ListMode mode) {
