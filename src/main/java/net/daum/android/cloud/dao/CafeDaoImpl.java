@@ -61,9 +61,8 @@ public class CafeDaoImpl implements CafeDao {
 
 	@Override
 	public CafeBoardList getBoardList(Cafe cafe) throws Exception {
-		// The group code is passed as a second argument to getURL; how it is placed in the URL is
-		// decided there.
-		String url = ApiConstant.getURL("m.cafe.daum.net/_daumCloud/favoriteCafes.json?mycafe_if_empty=true",
+		// The group code fills the {#} of the board-list path.
+		String url = ApiConstant.getURL("m.cafe.daum.net/{#}.json?filter=writable",
 				cafe.getGrpCode());
 		DaoManager daoManager = DaoManager.getInstance();
 		HttpClient client = daoManager.getClient();
