@@ -180,6 +180,7 @@ public class CameraClientImpl implements CameraClient {
 			try {
 				camera.release();
 				camera = null;
+				isPreviewEnabled = false;
 
 			} catch (Exception e) {
 				throw new CameraException("Fail to release the camera", e);
