@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -499,6 +500,11 @@ public class SettingsJobsTest extends AppTest {
 				return fill(settings, R.string.setting_quota_template, "10.0 KB", "10.0 MB").equals(row(settings, R.id.setting_quota_info).getInfo());
 			}
 		});
+
+		// the tabs' screens, destroyed with the tabs, no longer follow the account info
+		tabs.getLocalActivityManager().dispatchDestroy(true);
+		Object observable = org.robolectric.util.ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mAccountInfoObserver");
+		assertTrue(((List<?>) org.robolectric.util.ReflectionHelpers.getField(observable, "mObservers")).isEmpty());
 	}
 
 	// ---- about ----

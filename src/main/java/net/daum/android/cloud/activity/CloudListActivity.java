@@ -272,6 +272,10 @@ public class CloudListActivity extends BaseTabContentsActivity {
         if (mNewFolderDialog != null) {
             mNewFolderDialog.close();
         }
+        // SearchListActivity's init registers no observer.
+        if (mAccountInfoObserver != null) {
+            ((DaumCloudApplication)getApplicationContext()).unregisterObserver(mAccountInfoObserver);
+        }
         
         super.onDestroy();
     }
@@ -529,11 +533,13 @@ public class CloudListActivity extends BaseTabContentsActivity {
         mMoveView.enableSelectAllFunction();
     }
     
+    private DataSetObserver mAccountInfoObserver;
+
     /**
      * AccountInfo 변경 옵져버 등록
      */
     protected void registerAccountInfoObserver() {
-        ((DaumCloudApplication)getApplicationContext()).registerAccountInfoObserver(new DataSetObserver() {
+        ((DaumCloudApplication)getApplicationContext()).registerAccountInfoObserver(mAccountInfoObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 updateTotalSize();

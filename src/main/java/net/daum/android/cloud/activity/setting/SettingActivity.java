@@ -57,10 +57,14 @@ public class SettingActivity extends BaseTabContentsActivity {
         initLayout();
         initTitlebar();
         init();
-        // The account-info observer is registered once per instance and nothing here unregisters
-        // it. Quota changes reported after the activity is gone can still call updateQuota on this
-        // instance.
+        // The account-info observer is registered once per instance and unregistered in onDestroy.
         registerAccountInfoObserver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((DaumCloudApplication)getApplicationContext()).unregisterObserver(mAccountInfoObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -416,9 +420,11 @@ public class SettingActivity extends BaseTabContentsActivity {
         });
     }
 
+    private DataSetObserver mAccountInfoObserver;
+
     private void registerAccountInfoObserver() {
 
-        ((DaumCloudApplication)getApplicationContext()).registerAccountInfoObserver(new DataSetObserver() {
+        ((DaumCloudApplication)getApplicationContext()).registerAccountInfoObserver(mAccountInfoObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 updateQuota();
