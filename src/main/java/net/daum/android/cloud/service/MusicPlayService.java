@@ -268,6 +268,10 @@ public class MusicPlayService extends Service {
 			mPlayList = new ArrayList<MetaModel>();
 		}
 		mPlayList.add(item);
+		// Under shuffle the new track also joins the end of the shuffled order.
+		if (isShuffleModeOn()) {
+			mRandomPlayList.add(item);
+		}
 	}
 	
 	public void addToPlayList(ArrayList<MetaModel> lists) {
@@ -277,6 +281,9 @@ public class MusicPlayService extends Service {
 		
 		if (lists != null) {
 			mPlayList.addAll(lists);
+			if (isShuffleModeOn()) {
+				mRandomPlayList.addAll(lists);
+			}
 		}
 	}
 	
@@ -419,7 +426,7 @@ public class MusicPlayService extends Service {
 	
 	public void setCurrentPlayItem(MetaModel metaModel) {
 		// Returns -1 when the item is absent; getCurrentPlay then returns null.
-		mCurrentPlayIndex = mPlayList.indexOf(metaModel);
+		mCurrentPlayIndex = (isShuffleModeOn() ? mRandomPlayList : mPlayList).indexOf(metaModel);
 	}
 	
 	public void play() {
@@ -513,6 +520,7 @@ public class MusicPlayService extends Service {
 	public void stop() {
 		mMediaPlayer.stop();
 		mMediaPlayer.reset();
+		mState = State.IDLE;
 		hideNotification();
 	}
 	
@@ -695,6 +703,10 @@ public class MusicPlayService extends Service {
 			}
 		}
 		
+		// A removed track no longer counts against the tracks left to play.
+		if (mPlayFailedList != null) {
+			mPlayFailedList.remove(currentPlay);
+		}
 		mMediaPlayer.reset();
 		
 		// The index is left unchanged, so after a removal it now points at the entry that
