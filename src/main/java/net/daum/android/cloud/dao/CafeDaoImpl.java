@@ -62,7 +62,7 @@ public class CafeDaoImpl implements CafeDao {
 	@Override
 	public CafeBoardList getBoardList(Cafe cafe) throws Exception {
 		// The group code fills the {#} of the board-list path.
-		String url = ApiConstant.getURL("m.cafe.daum.net/{#}.json?filter=writable",
+		String url = ApiConstant.getURL(ApiConstant.API_CAFE_BOARD_LIST,
 				cafe.getGrpCode());
 		DaoManager daoManager = DaoManager.getInstance();
 		HttpClient client = daoManager.getClient();
